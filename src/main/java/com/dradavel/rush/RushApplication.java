@@ -86,7 +86,7 @@ public class RushApplication extends Application {
 	public void setRound(Round round) {
 		this.round = round;
 	}
-	public User getUser() {
+	public User getLoggedUser() {
 		return user;
 	}
 	public void setUser(User user) {

@@ -49,7 +49,7 @@ private ArrayList<Object> _dataItemsArray;
 			  player = new Player();
 			  player.setInfo(giveMeAtt(attributes));
 			  player.events = new ArrayList<>();
-			  player.PlayerStats = new ArrayList<PlayerStats>();
+			  player.PlayerStats = new ArrayList<Object>();
 		  } else if (localName.equals("TeamStats")) {
 		      PStats=new PlayerStats();
 		      PStats.setAvgValue(attributes.getValue("AvgValue"));
@@ -64,7 +64,7 @@ private ArrayList<Object> _dataItemsArray;
 			  player = new Player();
 			  player.setInfo(giveMeAtt(attributes));
 			  player.events = new ArrayList<>();
-			  player.PlayerStats = new ArrayList<PlayerStats>();
+			  player.PlayerStats = new ArrayList<Object>();
 		  } else if (localName.equals("PlayerStats")) {
 		      PStats=new PlayerStats();
 		      PStats.setAvgValue(attributes.getValue("AvgValue"));

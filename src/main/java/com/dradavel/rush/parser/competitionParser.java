@@ -61,7 +61,7 @@ public class competitionParser extends DefaultHandler {
 			// This call needs the isLive attribute to be present.
 			competition.isLive=attributes.getValue("isLive").equals("true");
 			competition.shouldShowPlayers=attributes.getValue("shouldShowPlayers").equals("true");
-			competition.teams = new ArrayList<FantasyTeamSnapshot>();
+			competition.teams = new ArrayList<Object>();
 			competition.rounds = new ArrayList<>();
 		}
 		else if (localName.equals("FantasyTeamSnapshot")) {
@@ -74,19 +74,19 @@ public class competitionParser extends DefaultHandler {
 			teamSnapshot.formation=attributes.getValue("formation");
 			teamSnapshot.teamName=attributes.getValue("teamName");
 			teamSnapshot.receiveAward=attributes.getValue("receiveAward").equals("true");
-			teamSnapshot.players=new ArrayList<Player>();
+			teamSnapshot.players=new ArrayList<Object>();
 		}
 		else if (localName.equals("Team")) {
 			  TeamPlayer = new Team();
 			  TeamPlayer.setInfo(giveMeAtt(attributes));
-			  TeamPlayer.events = new ArrayList<FantasyEvent>();
-			  TeamPlayer.TeamStats= new ArrayList<PlayerStats>();
+			  TeamPlayer.events = new ArrayList<Object>();
+			  TeamPlayer.TeamStats= new ArrayList<Object>();
 		} 
 		else if (localName.equals("Player")) {
 				  player = new Player();
 				  player.setInfo(giveMeAtt(attributes));
-				  player.events = new ArrayList<FantasyEvent>();
-				  player.PlayerStats= new ArrayList<PlayerStats>();
+				  player.events = new ArrayList<Object>();
+				  player.PlayerStats= new ArrayList<Object>();
 			  } 
 			  else if (localName.equals("PlayerStats")) {
 			      PStats=new PlayerStats();
@@ -120,8 +120,8 @@ public class competitionParser extends DefaultHandler {
 				  // TeamPlayer is never reset to null, so once any Team has been seen, later
 				  // events go to that Team, even inside a Player.
 				  if (TeamPlayer!=null)
-					  TeamPlayer.events = new ArrayList<FantasyEvent>();
-				  else player.events = new ArrayList<FantasyEvent>();  
+					  TeamPlayer.events = new ArrayList<Object>();
+				  else player.events = new ArrayList<Object>();  
 			  }
 		textBetween = "";
 	}

@@ -56,12 +56,12 @@ public class newParser extends DefaultHandler {
 		} else if (localName.equals("FantasyTeam")) {
 			team = new FantasyTeam();
 			team.setInfo(giveMeAtt(attributes));
-			team.players = new ArrayList<Player>();
+			team.players = new ArrayList<Object>();
 		} else if (localName.equals("Player")) {
 			player = new Player();
 			player.setInfo(giveMeAtt(attributes));
 			player.events = new ArrayList<>();
-			player.PlayerStats = new ArrayList<PlayerStats>();
+			player.PlayerStats = new ArrayList<Object>();
 		} else if (localName.equals("PlayerStats")) {
 			PStats = new PlayerStats();
 			PStats.setAvgValue(attributes.getValue("AvgValue"));
@@ -73,7 +73,7 @@ public class newParser extends DefaultHandler {
 			TeamPlayer = new Team();
 			TeamPlayer.setInfo(giveMeAtt(attributes));
 			TeamPlayer.events = new ArrayList<>();
-			TeamPlayer.TeamStats = new ArrayList<PlayerStats>();
+			TeamPlayer.TeamStats = new ArrayList<Object>();
 		} else if (localName.equals("TeamStats")) {
 			PStats = new PlayerStats();
 			PStats.setAvgValue(attributes.getValue("AvgValue"));
