@@ -35,7 +35,8 @@ import org.xml.sax.InputSource;
 /**
  * Stand-in for the league server, which can't be had here: a small HTTP server on 127.0.0.1:80
  * answering the calls the app makes, from the state it holds. That state is loaded from
- * stubs/league.xml at each start() and changed by the calls that change it. A refusal answers
+ * stubs/league.xml at each start() and changed by the calls that change it; it also serves the
+ * partner logo, stubs/logo.png. A refusal answers
  * with the 11Kicksexception header carrying the message to show.
  */
 public class LeagueServer {
@@ -45,6 +46,13 @@ public class LeagueServer {
 
 	private static HttpServer server;
 	private static Document data;
+
+	/** Stops the server, so that the app finds no server. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
 
 	/** Starts the server once per JVM; each call reloads the data file, so each caller starts afresh. */
 	public static synchronized void start() throws Exception {
@@ -75,7 +83,10 @@ public class LeagueServer {
 			}
 			byte[] body;
 			int status = 200;
-			try (InputStream in = exchange.getRequestBody()) {
+			if (call.equals("logo.png")) {
+				body = java.nio.file.Files.readAllBytes(new File("stubs/logo.png").toPath());
+				exchange.getResponseHeaders().add("Content-Type", "image/png");
+			} else try (InputStream in = exchange.getRequestBody()) {
 				String posted = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				synchronized (LeagueServer.class) {
 					body = serialize(answer(call, q, posted));
@@ -85,7 +96,7 @@ public class LeagueServer {
 				body = new byte[0];
 				status = 400;
 			}
-			exchange.getResponseHeaders().add("Content-Type", "application/xml; charset=utf-8");
+			exchange.getResponseHeaders().putIfAbsent("Content-Type", List.of("application/xml; charset=utf-8"));
 			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -201,6 +212,7 @@ public class LeagueServer {
 			created.setAttribute("id", String.valueOf(all("FantasyTeam").size() + 201));
 			created.setAttribute("owner", creator.getAttribute("email"));
 			created.setAttribute("userName", creator.getAttribute("userName"));
+			created.setAttribute("DefaultTeam", "false");
 			created.setAttribute("fantasyTeamName", name);
 			created.setAttribute("formation", formation.getAttribute("Id"));
 			created.setAttribute("formationName", formation.getAttribute("Name"));
