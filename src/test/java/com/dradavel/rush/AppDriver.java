@@ -37,6 +37,15 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Starts the activity behind a tab of a TabActivity. Robolectric's TabHost records each tab's
+	 * intent and starts nothing, so the host's part is to start it.
+	 */
+	public static Activity tab(android.app.TabActivity main, String tag) {
+		android.widget.TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag(tag);
+		return start(shadowOf(spec).getContentAsIntent());
+	}
+
 	/** Waits until the app starts an activity, and returns its intent. */
 	public static Intent nextStarted(long timeoutMs) {
 		Application app = RuntimeEnvironment.getApplication();
