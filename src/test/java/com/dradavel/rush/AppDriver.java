@@ -13,16 +13,26 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the host's part for tests and the start: builds the activity that an intent resolves to
  * through the manifest, waits for the app's threads, and saves what a screen shows.
  */
 public class AppDriver {
+
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
+	/** Brings a screen back to the front, as back from the screen above it does. */
+	public static void backTo(Activity screen) {
+		controllers.get(screen).pause().resume();
+	}
 
 	public static Activity start(Intent intent) {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -31,7 +41,9 @@ public class AppDriver {
 		String name = info != null ? info.activityInfo.name : intent.getComponent().getClassName();
 		try {
 			Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
