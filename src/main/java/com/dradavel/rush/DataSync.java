@@ -130,7 +130,7 @@ public class DataSync {
 		}
 	}
 	
-	private ArrayList<Object> sendSyncRequest(String url){
+	private synchronized ArrayList<Object> sendSyncRequest(String url){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -430,7 +430,7 @@ public class DataSync {
 		return tempor;
 	}
 	
-	private ArrayList<Object> sendSyncRequest(String url,FanTeamParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamParser convParser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -507,7 +507,7 @@ public class DataSync {
 	}
 	
 	
-	private ArrayList<Object> sendSyncRequest(String url,FanTeamSnapParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamSnapParser convParser){
 		
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
@@ -600,7 +600,7 @@ public class DataSync {
 		return sendSyncRequest(url,convParser);
 	}
 	
-	private ArrayList<Object> sendSyncRequest(String url,ConvParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,ConvParser convParser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -664,7 +664,7 @@ public class DataSync {
 		return _dataItemsArray;
 	}
 	
-	private ArrayList<Object> sendSyncRequest(String url,newParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,newParser convParser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -729,7 +729,7 @@ public class DataSync {
 	}
 	
 	
-	private ArrayList<Object> sendSyncRequest(String url,GameParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,GameParser convParser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -793,7 +793,7 @@ public class DataSync {
 		return _dataItemsArray;
 	}
 	
-	private ArrayList<Object> sendSyncRequest(String url,PlayerListParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,PlayerListParser convParser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -858,7 +858,7 @@ public class DataSync {
 	}
 
 	
-	private ArrayList<Object> sendSyncRequest(String url,competitionParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,competitionParser convParser){
 		ArrayList<Object> _dataItemsArray = null;	
 		app.setExceptionValue(null);
 		// Create a new HttpClient

@@ -379,7 +379,7 @@ public class LeagueServer {
 			line.setAttribute("position", String.valueOf(lines.size() + 1));
 			line.setAttribute("points", String.valueOf(points.get(id).intValue()));
 			line.setAttribute("userName", team.getAttribute("userName"));
-			line.setAttribute("formation", team.getAttribute("formation"));
+			line.setAttribute("formation", team.getAttribute("formationName"));
 			line.setAttribute("teamName", team.getAttribute("fantasyTeamName"));
 			line.setAttribute("receiveAward", String.valueOf(lines.size() < 3));
 			if (withPlayers)
