@@ -54,6 +54,8 @@ public class CompetitionChooserActivity extends Activity
 {
 	private static final int LOAD_ROUND=12;
 	private static final int LOAD_OVERALL=13;
+	private static final int LOAD_GAME_EVENTS=10;
+	private static final int LOAD_ALL_GAMES=11;
 	
 	private long mStartTime;
 	private long mChatStartTime;
@@ -104,7 +106,7 @@ public class CompetitionChooserActivity extends Activity
     
     private int selectedTeamPosition =1;    
     private boolean isRunning=false;
-    private boolean isScoresLoaded=false;
+    private volatile boolean isScoresLoaded=false;
     private boolean isEventsLoaded=false;    
     private boolean isHistorySelected=false;
     public SharedPreferences settings;
@@ -266,7 +268,7 @@ public class CompetitionChooserActivity extends Activity
         	standing_adapter.notifyDataSetChanged();
         	
         	if (isLoadingRound) {
-        		while (!isEventsLoaded || !isScoresLoaded) {
+        		while (!isScoresLoaded) {
         		}
         		runOnUiThread(returnScores);
         		isLoadingRound=false;
@@ -500,6 +502,7 @@ public class CompetitionChooserActivity extends Activity
                 		// Records the open competition. Background fetches compare against it to
                 		// drop replies meant for another competition.
                 		app.setCompetitionId(_competition.conversationID);
+                		_originalCompetition = _competition;
                 		
                 		standing_adapter._competition = _competition;
                 		standing_adapter.userName = userName;
@@ -753,6 +756,16 @@ public class CompetitionChooserActivity extends Activity
 		   * Sends the message synchronously and, on success, replaces the chat list with the
 		   * conversation returned. isLoadingChat holds off the poll in getChat while this runs.
 		   */
+		  public void onRoundclick(View V)	{
+			  ((RushApplication)getApplication()).setCompetition(_originalCompetition);
+			  ((RushApplication)getApplication()).setStandingSelected(isStandingSelected);
+			  startActivityForResult(new Intent(this, RoundChooserActivity.class), LOAD_ROUND);
+		  }
+
+		  public void onGameclick(View V)	{
+			  startActivityForResult(new Intent(this, GameChooserActivity.class), LOAD_ALL_GAMES);
+		  }
+
 		  public void onChatclick(View V)	{
 			  isLoadingChat=true;
 			  EditText msgField = (EditText)findViewById(R.id.ircedit);
@@ -1218,6 +1231,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
   /**
    * The result code, not the request code, selects the action. LOAD_ROUND (12) switches to one
    * round's standings and scores, and LOAD_OVERALL (13) goes back to the whole competition.
+   * LOAD_GAME_EVENTS (10) and LOAD_ALL_GAMES (11) name the game chosen, or all games.
    */
   @Override
   protected void onActivityResult(int requestCode, int resultCode,
@@ -1237,6 +1251,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
       	  isScoresLoaded=false;
           Round round = ((RushApplication)getApplication()).getRound();
           currentRoundName = round.name;
+          app.setCompetitionId(round.roundInstanceId);
           ((TextView)findViewById(R.id.round_text)).setText(currentRoundName);
           // From here on, getScores fetches this round instead of the competition's current round.
           _currentRoundId=round.id;
@@ -1284,6 +1299,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
       	  // Reads the label back from the view, so currentRoundName holds the localized "overall"
       	  // text.
       	  currentRoundName = (String)t.getText();
+      	  app.setCompetitionId(_competition.conversationID);
       	  
           int i;
           for (i=scores_array.size()-1; i>=0; i--)
@@ -1304,6 +1320,11 @@ public class StandingAdapter extends ArrayAdapter<Object> {
           }
           competitionThread = new Thread(competitionRunnable);
           competitionThread.start();
+   } else if (resultCode == LOAD_GAME_EVENTS) {
+   	  game = ((RushApplication)getApplication()).getGame();
+   	  ((TextView)findViewById(R.id.game_text)).setText(game.homeTeam.info.getValue("mediumName")+" - "+game.awayTeam.info.getValue("mediumName"));
+   } else if (resultCode == LOAD_ALL_GAMES) {
+   	  ((TextView)findViewById(R.id.game_text)).setText(R.string.all_games);
    }
   
   super.onActivityResult(requestCode, resultCode, intent);

@@ -178,9 +178,7 @@ public class FootboParser extends DefaultHandler {
 			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true") ? true : false;
 			        teamSnapshot.players = new ArrayList<Object>();
 				} else if (localName.equals("Rounds")) {
-					if (rounds == null) {
-						rounds = new ArrayList<Object>();
-					}				
+					rounds = new ArrayList<Object>();
 				} else if (localName.equals("Round")) {
 					round = new Round();
 					round.id = attributes.getValue("id");
