@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dradavel.rush.competition.CompetitionChooserActivity;
 import com.dradavel.rush.competition.GameChooserActivity;
 import com.dradavel.rush.competition.RoundChooserActivity;
-import com.dradavel.rush.stubs.LeagueServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +25,7 @@ public class ChoosersTest {
 
 	@Before
 	public void openSundayLeague() throws Exception {
-		LeagueServer.start();
-		MainActivity main = (MainActivity) LoginTest.loggedIn();
-		comps = (CompetitionChooserActivity) AppDriver.tab(main, main.getString(R.string.competitions));
-		AppDriver.waitFor(() -> list(R.id.CompetitionList).getAdapter() != null
-				&& list(R.id.CompetitionList).getAdapter().getCount() == 2, 10000);
+		comps = CompetitionsTest.competitionsTab();
 		shadowOf(list(R.id.CompetitionList)).performItemClick(0);
 		AppDriver.waitFor(() -> list(R.id.BitchList).getAdapter().getCount() == 3
 				&& ((RushApplication) comps.getApplication()).getGames() != null, 10000);

@@ -37,13 +37,19 @@ public class CompetitionsTest {
 
 	private CompetitionChooserActivity comps;
 
-	@Before
-	public void openCompetitionsTab() throws Exception {
+	/** Logs alex in and opens the Competitions tab, waiting for his two current competitions. */
+	static CompetitionChooserActivity competitionsTab() throws Exception {
 		LeagueServer.start();
 		MainActivity main = (MainActivity) LoginTest.loggedIn();
-		comps = (CompetitionChooserActivity) AppDriver.tab(main, main.getString(R.string.competitions));
-		AppDriver.waitFor(() -> list(R.id.CompetitionList).getAdapter() != null
-				&& list(R.id.CompetitionList).getAdapter().getCount() == 2, 10000);
+		CompetitionChooserActivity comps = (CompetitionChooserActivity) AppDriver.tab(main, main.getString(R.string.competitions));
+		ListView list = comps.findViewById(R.id.CompetitionList);
+		AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+		return comps;
+	}
+
+	@Before
+	public void openCompetitionsTab() throws Exception {
+		comps = competitionsTab();
 	}
 
 	private ListView list(int id) {

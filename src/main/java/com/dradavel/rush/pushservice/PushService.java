@@ -82,9 +82,7 @@ public class PushService extends Service{
 	    	if (notifications.get(0).getClass().equals(PushNotificationResponse.class))
 	    	{
 	    	    PushNotificationResponse res = (PushNotificationResponse)notifications.get(0);
-	    	    // Uses a 12-hour "hh" field with no AM/PM marker, so afternoon start times parse
-	    	    // twelve hours early.
-	    	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	    	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	    	    Date parsedDate = dateFormat.parse(res.getStartDate());
                 
                 java.sql.Timestamp timeStamp = new java.sql.Timestamp(parsedDate.getTime());
