@@ -3,6 +3,8 @@ package com.dradavel.rush;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dradavel.rush.stubs.LeagueServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		LeagueServer.start();
 		Activity screen = AppDriver.start(new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.dradavel.rush"));
 		for (int i = 1; screen != null; i++) {

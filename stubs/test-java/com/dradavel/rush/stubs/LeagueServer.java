@@ -251,11 +251,15 @@ public class LeagueServer {
 				}
 			if (!root.hasChildNodes()) {
 				Element next = out.createElement("PushnotificationResponse");
+				String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 				String start = null;
-				for (Element open : all("Competition"))
-					if (start == null || open.getAttribute("startTime").compareTo(start) < 0)
-						start = open.getAttribute("startTime");
-				next.setAttribute("StartDate", start);
+				for (Element open : all("Competition")) {
+					String time = open.getAttribute("startTime");
+					if (time.compareTo(now) > 0 && (start == null || time.compareTo(start) < 0))
+						start = time;
+				}
+				if (start != null)
+					next.setAttribute("StartDate", start);
 				root.appendChild(next);
 			}
 			break;
