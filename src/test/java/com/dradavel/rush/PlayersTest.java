@@ -58,9 +58,9 @@ public class PlayersTest {
 
 	private static boolean checked(PlayerListActivity list, int i) {
 		View row = list.getListAdapter().getView(i, null, list.getListView());
-		return shadowOf(((android.widget.ImageView) row.findViewById(R.id.check)).getDrawable()) != null
-				&& ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.check))
-						.getDrawable()).getBitmap().getPixel(12, 12) == 0xFF2E7D32;
+		android.widget.ImageView check = row.findViewById(R.id.check);
+		// check_me_on is the green placeholder, check_off the grey one.
+		return ((android.graphics.drawable.BitmapDrawable) check.getDrawable()).getBitmap().getPixel(12, 12) == 0xFF2E7D32;
 	}
 
 	private static int rowOf(ListAdapter adapter, String name) {
@@ -142,5 +142,17 @@ public class PlayersTest {
 
 		Activity defence = AppDriver.start(tapSlot(150, 40));
 		assertEquals("Remove Team", ((TextView) defence.findViewById(R.id.remove_player)).getText().toString());
+	}
+
+	@Test
+	public void defencePositionListsTeamsAndTappingOneInTheTeamTakesItOut() {
+		PlayerListActivity list = (PlayerListActivity) AppDriver.start(tapSlot(80, 180));
+		AppDriver.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 5, 10000);
+		((android.widget.Spinner) list.findViewById(R.id.FormPickerSpinner)).setSelection(4);
+		AppDriver.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 8, 10000);
+		int packers = rowOf(list.getListAdapter(), "Packers");
+		assertTrue(checked(list, packers));
+		shadowOf(list.getListView()).performItemClick(packers);
+		AppDriver.waitFor(() -> !checked(list, packers), 10000);
 	}
 }
