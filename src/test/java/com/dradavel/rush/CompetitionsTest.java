@@ -192,4 +192,14 @@ public class CompetitionsTest {
 		assertTrue(comps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(2, list(R.id.CompetitionList).getAdapter().getCount());
 	}
+
+	@Test
+	public void liveCompetitionRefreshesAfterNinetySeconds() {
+		openCompetition(0);
+		AppDriver.waitFor(() -> comps._competition.teams.size() == 3
+				&& ((com.dradavel.rush.entities.FantasyTeamSnapshot) comps._competition.teams.get(1)).players.size() == 8, 10000);
+		new DataSync("alex@league.example", "tkn-alex-7f3a", (RushApplication) comps.getApplication()).addPlayer("201", "1023");
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(91));
+		AppDriver.waitFor(() -> ((com.dradavel.rush.entities.FantasyTeamSnapshot) comps._competition.teams.get(1)).players.size() == 9, 10000);
+	}
 }
