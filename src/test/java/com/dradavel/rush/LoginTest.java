@@ -3,6 +3,7 @@ package com.dradavel.rush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,9 +143,5 @@ public class LoginTest {
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertNotNull(page.getData());
 		assertFalse(login.isFinishing());
-	}
-
-	private static void assertNull(Object o) {
-		org.junit.Assert.assertNull(o);
 	}
 }

@@ -44,6 +44,8 @@ public class LeagueServer {
 	private static final String[] SIMPLE_SLOTS = { "DST", "WR", "WR", "WR", "TE", "QB", "RB", "RB", "K" };
 	private static final String[] EXPERT_SLOTS = { "DB", "LB", "LB", "DL", "WR", "TE", "WR", "QB", "RB", "RB", "K" };
 
+	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
 	private static HttpServer server;
 	private static Document data;
 
@@ -148,8 +150,7 @@ public class LeagueServer {
 					root.appendChild(snapshot);
 			break;
 		case "GetCompetitions":
-			for (Element comp : all("Competition"))
-				root.appendChild(out.importNode(comp, true));
+			copyAll(root, "Competition");
 			break;
 		case "GetConversation":
 			appendChildren(root, found("Conversation", "id", q.get("id")));
@@ -161,7 +162,7 @@ public class LeagueServer {
 			Element item = data.createElement("ConversationItem");
 			item.setAttribute("userName", poster.getAttribute("userName"));
 			item.setAttribute("text", message.getAttribute("text"));
-			item.setAttribute("datePosted", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+			item.setAttribute("datePosted", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
 			conversation.appendChild(item);
 			appendChildren(root, conversation);
 			break;
@@ -171,12 +172,10 @@ public class LeagueServer {
 					root.appendChild(game(out, game));
 			break;
 		case "GetPositions":
-			for (Element position : all("Position"))
-				root.appendChild(out.importNode(position, true));
+			copyAll(root, "Position");
 			break;
 		case "GetFormations":
-			for (Element formation : all("Formation"))
-				root.appendChild(out.importNode(formation, true));
+			copyAll(root, "Formation");
 			break;
 		case "GetFantasyTeams":
 			Element owner = user(q);
@@ -251,7 +250,7 @@ public class LeagueServer {
 				}
 			if (!root.hasChildNodes()) {
 				Element next = out.createElement("PushnotificationResponse");
-				String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+				String now = new SimpleDateFormat(DATE_FORMAT).format(new Date());
 				String start = null;
 				for (Element open : all("Competition")) {
 					String time = open.getAttribute("startTime");
@@ -435,6 +434,11 @@ public class LeagueServer {
 		if (e == null)
 			throw new Refusal("Request Error: no " + tag + " " + value);
 		return e;
+	}
+
+	private static void copyAll(Element root, String tag) {
+		for (Element e : all(tag))
+			root.appendChild(root.getOwnerDocument().importNode(e, true));
 	}
 
 	private static void appendChildren(Element root, Element source) {
