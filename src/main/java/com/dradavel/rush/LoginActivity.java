@@ -25,9 +25,11 @@ import com.dradavel.rush.Social.AsyncFacebookRunner;
 import com.dradavel.rush.Social.BaseRequestListener;
 import com.dradavel.rush.Social.Facebook;
 import com.dradavel.rush.Social.FacebookError;
+import com.dradavel.rush.Social.Keys;
 import com.dradavel.rush.Social.LoginButton;
 import com.dradavel.rush.Social.SessionEvents;
 import com.dradavel.rush.Social.SessionStore;
+import com.dradavel.rush.Social.Twitter;
 import com.dradavel.rush.Social.Util;
 
 import java.util.ArrayList;
@@ -190,6 +192,7 @@ public class LoginActivity extends Activity {
 
   private void syncLogin() {
 	  isLogged=false;
+	  errorMsg=false;
 	  for(int i=0;i<1500;i=i+100) {
 		  try {
 			Thread.sleep(100);
@@ -403,7 +406,9 @@ public class LoginActivity extends Activity {
 	
 	public void TwittLogin(View v)
 	{
-		
+		TwittToken = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET).signIn();
+		FaceBookToken = "";
+		checkRemMe();
 	}
 	
 }

@@ -103,6 +103,8 @@ public class LoginTest {
 		Activity login = loginScreen();
 		typeAndLogin(login, "alex@league.example", "wrong");
 		assertEquals("Wrong email or password.", messageAfterOk(login, 10000));
+		typeAndLogin(login, "blair@league.example", "wrong");
+		assertEquals("Wrong email or password.", messageAfterOk(login, 10000));
 		assertNull(shadowOf(login.getApplication()).getNextStartedActivity());
 	}
 
@@ -133,6 +135,16 @@ public class LoginTest {
 		assertEquals(MainActivity.class, AppDriver.follow(10000).getClass());
 		assertEquals("sam@league.example", prefs().getString("RemUs", null));
 		assertEquals("tkn-sam-44d8", prefs().getString("RemTkn", null));
+	}
+
+	@Test
+	public void twitterSignInOpensMainScreenForTheLinkedAccount() {
+		Activity login = loginScreen();
+		login.findViewById(R.id.twitter_signin).performClick();
+		assertEquals(MainActivity.class, AppDriver.follow(10000).getClass());
+		assertEquals("blair@league.example", prefs().getString("RemUs", null));
+		assertEquals("tkn-blair-91c2", prefs().getString("RemTkn", null));
+		assertEquals("200000002", prefs().getString("TwittToken", null));
 	}
 
 	@Test

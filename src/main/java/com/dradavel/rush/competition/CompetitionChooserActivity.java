@@ -752,10 +752,6 @@ public class CompetitionChooserActivity extends Activity
 	  }
 	  
 
-		  /**
-		   * Sends the message synchronously and, on success, replaces the chat list with the
-		   * conversation returned. isLoadingChat holds off the poll in getChat while this runs.
-		   */
 		  public void onRoundclick(View V)	{
 			  ((RushApplication)getApplication()).setCompetition(_originalCompetition);
 			  ((RushApplication)getApplication()).setStandingSelected(isStandingSelected);
@@ -766,6 +762,10 @@ public class CompetitionChooserActivity extends Activity
 			  startActivityForResult(new Intent(this, GameChooserActivity.class), LOAD_ALL_GAMES);
 		  }
 
+		  /**
+		   * Sends the message synchronously and, on success, replaces the chat list with the
+		   * conversation returned. isLoadingChat holds off the poll in getChat while this runs.
+		   */
 		  public void onChatclick(View V)	{
 			  isLoadingChat=true;
 			  EditText msgField = (EditText)findViewById(R.id.ircedit);
