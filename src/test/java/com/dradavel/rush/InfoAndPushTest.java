@@ -99,11 +99,21 @@ public class InfoAndPushTest {
 	}
 
 	@Test
-	public void bootStartsTheServiceOnlyWhenPushIsOn() {
+	public void bootStartsTheServiceOnlyWhenPushIsOnAndItsPopUpShows() throws Exception {
+		LeagueServer.start();
+		MainActivity.mSoundManager = null;
 		new MyStartupIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(shadowOf(app).getNextStartedService());
-		LoginTest.prefs().edit().putBoolean("PushMe", true).commit();
+		LoginTest.prefs().edit().putBoolean("PushMe", true).putString("RemUs", "alex@league.example")
+				.putString("RemTkn", "tkn-alex-7f3a").commit();
 		new MyStartupIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals("com.dradavel.11Rush.push", shadowOf(app).getNextStartedService().getAction());
+
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		Activity shown = AppDriver.start(AppDriver.nextStarted(15000));
+		assertEquals(PopUpA.class, shown.getClass());
+		assertTrue(((TextView) shown.findViewById(R.id.MessageTextView)).getText().toString().startsWith("Your team Alex Blitz"));
+		shown.findViewById(R.id.button1).performClick();
+		assertTrue(shown.isFinishing());
 	}
 }

@@ -69,6 +69,11 @@ public class PopUpA extends Activity {
 	    populateViews();
 	    
 	    //sound
+	    if (MainActivity.mSoundManager == null) {
+	    	MainActivity.mSoundManager = new SoundManager();
+	    	MainActivity.mSoundManager.initSounds(this);
+	    	MainActivity.mSoundManager.addSound(1, R.raw.push_sound);
+	    }
 	    MainActivity.mSoundManager.playSound(1);
 	}
 	
