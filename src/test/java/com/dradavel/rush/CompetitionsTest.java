@@ -196,10 +196,18 @@ public class CompetitionsTest {
 	@Test
 	public void liveCompetitionRefreshesAfterNinetySeconds() {
 		openCompetition(0);
-		AppDriver.waitFor(() -> comps._competition.teams.size() == 3
-				&& ((com.dradavel.rush.entities.FantasyTeamSnapshot) comps._competition.teams.get(1)).players.size() == 8, 10000);
+		AppDriver.waitFor(() -> alexsLineupSize() == 8, 10000);
 		new DataSync("alex@league.example", "tkn-alex-7f3a", (RushApplication) comps.getApplication()).addPlayer("201", "1023");
 		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(91));
-		AppDriver.waitFor(() -> ((com.dradavel.rush.entities.FantasyTeamSnapshot) comps._competition.teams.get(1)).players.size() == 9, 10000);
+		AppDriver.waitFor(() -> alexsLineupSize() == 9, 10000);
+	}
+
+	/** The lineup size of the standings' second team (alex's), or -1 while it is still being read. */
+	private int alexsLineupSize() {
+		java.util.ArrayList<Object> teams = comps._competition.teams;
+		if (teams == null || teams.size() < 3)
+			return -1;
+		java.util.ArrayList<Object> players = ((com.dradavel.rush.entities.FantasyTeamSnapshot) teams.get(1)).players;
+		return players == null ? -1 : players.size();
 	}
 }
