@@ -148,7 +148,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -165,7 +166,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -198,6 +198,7 @@ public class DataSync {
 	private ArrayList<Object> sendPostRequest(String url,String data)
 	{
 		ArrayList<Object> _dataItemsArray = null;
+		app.setExceptionValue(null);
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
@@ -221,7 +222,8 @@ public class DataSync {
 			 
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -238,7 +240,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() > 0){
 				SAXParserFactory spf =SAXParserFactory.newInstance();
@@ -269,6 +270,7 @@ public class DataSync {
 	private ArrayList<Object> sendPostRequestTeam(String url,String data){
 		
 		ArrayList<Object> _dataItemsArray = null;
+		app.setExceptionValue(null);
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
@@ -290,7 +292,8 @@ public class DataSync {
 			 
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -307,7 +310,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() > 0){
 				SAXParserFactory spf =SAXParserFactory.newInstance();
@@ -340,7 +342,7 @@ public class DataSync {
 		PlayerListParser convParser = new PlayerListParser();
 		ArrayList<Object> niko =  sendSyncRequest(url,convParser);
 		ArrayList<Player> miklo = new ArrayList<Player>();
-		for(int i =0;i<niko.size();i++){
+		for(int i =0;niko!=null && i<niko.size();i++){
 			miklo.add((Player)niko.get(i));
 		}
 		
@@ -352,7 +354,7 @@ public class DataSync {
 		PlayerListParser convParser = new PlayerListParser();
 		ArrayList<Object> niko =  sendSyncRequest(url,convParser);
 		ArrayList<Player> miklo = new ArrayList<Player>();
-		for(int i =0;i<niko.size();i++){
+		for(int i =0;niko!=null && i<niko.size();i++){
 			miklo.add((Player)niko.get(i));
 		}
 		
@@ -380,26 +382,26 @@ public class DataSync {
 	}
 	
 	public ArrayList<Object> deletePlayer(String teamId,String playerId){
-		String url = HOST_URL+DELETE_PLAYER+"email="+email+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
+		String url = HOST_URL+DELETE_PLAYER+"email="+encodeParam(email)+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
 		ArrayList<Object> tempor = sendSyncRequest(url,convParser);
 		return tempor;
 	}
 	
 	public ArrayList<Object> addPlayer(String teamId,String playerId){
-		String url = HOST_URL+ADD_PLAYER+"email="+email+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
+		String url = HOST_URL+ADD_PLAYER+"email="+encodeParam(email)+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
 		return sendSyncRequest(url,convParser);
 	}
 	
 	public ArrayList<Object> addTeam(String teamId,String playerId){
-		String url = HOST_URL+ADD_TEAM+"email="+email+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
+		String url = HOST_URL+ADD_TEAM+"email="+encodeParam(email)+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
 		return sendSyncRequest(url,convParser);
 	}
 	
 	public ArrayList<Object> deleteTeam(String teamId,String playerId){
-		String url = HOST_URL+DELETE_TEAM+"email="+email+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
+		String url = HOST_URL+DELETE_TEAM+"email="+encodeParam(email)+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
 		ArrayList<Object> tempor = sendSyncRequest(url,convParser);
 		return tempor;
@@ -407,24 +409,24 @@ public class DataSync {
 	}
 	
 	public ArrayList<Object> changeFantasyTeamsFormation(String teamId,String formation){
-		String url = HOST_URL+CHANGE_FANTASY_TEAM_FORMATION+"email="+email+"&token="+token+"&teamId="+teamId+"&formation="+formation+DEBUG;
+		String url = HOST_URL+CHANGE_FANTASY_TEAM_FORMATION+"email="+encodeParam(email)+"&token="+token+"&teamId="+teamId+"&formation="+formation+DEBUG;
 		return sendSyncRequest(url);
 	}
 	
 	public ArrayList<Object> getFantasyTeams(){
-		String url = HOST_URL+GET_FANTASY_TEAMS+"email="+email+"&token="+token+DEBUG;
+		String url = HOST_URL+GET_FANTASY_TEAMS+"email="+encodeParam(email)+"&token="+token+DEBUG;
 		newParser convParser = new newParser();
 		return sendSyncRequest(url,convParser);
 	}
 	
 	public ArrayList<Object> getNotifications(){
-		String url = HOST_URL+GET_NOTIFICATIONS+"email="+email+"&token="+token+DEBUG;
+		String url = HOST_URL+GET_NOTIFICATIONS+"email="+encodeParam(email)+"&token="+token+DEBUG;
 		return sendSyncRequest(url);
 	}
 	
 	
 	public ArrayList<Object> getFantasyTeam(String teamId){
-		String url = HOST_URL+GET_FANTASY_TEAM+"email="+email+"&token="+token+"&id="+teamId+DEBUG;
+		String url = HOST_URL+GET_FANTASY_TEAM+"email="+encodeParam(email)+"&token="+token+"&id="+teamId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
 		ArrayList<Object> tempor = sendSyncRequest(url,convParser);
 		return tempor;
@@ -448,7 +450,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -465,7 +468,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.contains("Request Error")){
 				String exceptionValue = "Request Error";
@@ -525,7 +527,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -542,7 +545,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -575,7 +577,7 @@ public class DataSync {
 	
 	public ArrayList<Object> getCurrentCompetitionInstances(boolean with){
 		String withPlayers = with?"true":"false";
-		String url = HOST_URL+GET_CURRENT_COMPETITION_INSTANCES+"email="+email+"&token="+token+"&withplayers="+withPlayers+DEBUG;
+		String url = HOST_URL+GET_CURRENT_COMPETITION_INSTANCES+"email="+encodeParam(email)+"&token="+token+"&withplayers="+withPlayers+DEBUG;
 		return sendSyncRequest(url);
 		
 	}
@@ -584,7 +586,7 @@ public class DataSync {
 		
 		
 		String withPlayers = with?"true":"false";
-		String url = HOST_URL+GET_HISTORY_COMPETITION_INSTANCES+"email="+email+"&token="+token+"&withplayers="+withPlayers+DEBUG;
+		String url = HOST_URL+GET_HISTORY_COMPETITION_INSTANCES+"email="+encodeParam(email)+"&token="+token+"&withplayers="+withPlayers+DEBUG;
 		return sendSyncRequest(url);
 	}
 	
@@ -618,7 +620,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -635,7 +638,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -682,7 +684,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -699,7 +702,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -747,7 +749,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -764,7 +767,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -811,7 +813,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -828,7 +831,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -876,7 +878,8 @@ public class DataSync {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		Header kicksException = response.getFirstHeader("11Kicksexception");
+		httpclient.getConnectionManager().shutdown();
+		Header kicksException = response == null ? null : response.getFirstHeader("11Kicksexception");
         if(kicksException!=null) {
             // The header value arrives as Latin-1; re-decode its bytes as UTF-8
                 try
@@ -893,7 +896,6 @@ public class DataSync {
                 }
         }
         
-		httpclient.getConnectionManager().shutdown();
 		if(responseString != null){
 			if(responseString.length() <= 0){
 				return _dataItemsArray;
@@ -957,7 +959,7 @@ public class DataSync {
 	}
 	
 	public ArrayList<Object> createNewTeam(String teamName,String formId,String compID){
-		String url = HOST_URL+CREATE_NEW_TEAM+"email="+email+"&token="+token+DEBUG;
+		String url = HOST_URL+CREATE_NEW_TEAM+"email="+encodeParam(email)+"&token="+token+DEBUG;
 		String data1 = "<FantasyTeam fantasyTeamName=\"##\"";
 		String data2 = " formation=\"" +formId+"\" competitionId=\"##\"></FantasyTeam>";
 		data1 = data1.replace("##", escapeXml(teamName));
@@ -967,7 +969,7 @@ public class DataSync {
 	}
 	
 	public ArrayList<Object> addConversationItem(String userName,String msgText,String id){
-		String url = HOST_URL+ADD_CONVERSATION_ITEM+"email="+email+"&token="+token+"&id="+id+DEBUG;
+		String url = HOST_URL+ADD_CONVERSATION_ITEM+"email="+encodeParam(email)+"&token="+token+"&id="+id+DEBUG;
 		String data1 = "<ConversationItem userName=\"##\"";
 		String data2 = " text=\"##\" datePosted=\"2010-02-05T17:01:01.83\" ></ConversationItem>";
 		data1 = data1.replace("##", escapeXml(userName));

@@ -271,6 +271,9 @@ public class LoginActivity extends Activity {
      };
 
      private void noConErr(){
+    	 if (m_ProgressDialog != null){
+    		 m_ProgressDialog.hide();
+    	 }
     	 setUpView(RemMe);
     	 showAlert(getResources().getString(R.string.no_connection_msg));
 
@@ -311,8 +314,12 @@ public class LoginActivity extends Activity {
 	        });
 	      } catch (JSONException e) {
 	        Log.w("Facebook-Example", "JSON Error in response");
+	        errorMsg=true;
+	        LoginActivity.this.runOnUiThread(returnTeam);
 	      } catch (FacebookError e) {
 	        Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
+	        errorMsg=true;
+	        LoginActivity.this.runOnUiThread(returnTeam);
 	      }
 	    }
  	}

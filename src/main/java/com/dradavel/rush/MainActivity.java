@@ -169,6 +169,7 @@ public class MainActivity extends TabActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isShare=false;
  		handleOnOff(true);
     }
 

@@ -25,6 +25,8 @@ import android.widget.ViewSwitcher;
 import com.dradavel.rush.competition.CompetitionChooserActivity;
 import com.dradavel.rush.competition.PlayerEventsActivity;
 import com.dradavel.rush.competition.TeamDisplay;
+import com.dradavel.rush.entities.FantasyTeamSnapshot;
+import com.dradavel.rush.entities.Player;
 import com.dradavel.rush.stubs.LeagueServer;
 
 import org.junit.Before;
@@ -102,7 +104,7 @@ public class CompetitionsTest {
 
 	@Test
 	public void emptyHistoryShowsNoHistory() {
-		LoginTest.prefs().edit().putString("RemUs", "sam@league.example").putString("RemTkn", "tkn-sam-44d8")
+		LoginTest.prefs().edit().putString("RemUs", "sam+fans@league.example").putString("RemTkn", "tkn-sam-44d8")
 				.putString("RemName", "sam").commit();
 		CompetitionChooserActivity sams = (CompetitionChooserActivity) AppDriver.start(
 				new Intent().setClassName("com.dradavel.rush", CompetitionChooserActivity.class.getName()));
@@ -184,6 +186,9 @@ public class CompetitionsTest {
 		Activity bye = AppDriver.start(shadowOf(comps).getNextStartedActivity());
 		assertNotNull(bye.findViewById(R.id.no_play_view_cell));
 		assertEquals(View.GONE, bye.findViewById(R.id.player_events_list).getVisibility());
+		assertEquals(0, ((RushApplication) bye.getApplication()).getPlayer().events.size());
+		Player listedJake = (Player) ((FantasyTeamSnapshot) comps._competition.teams.get(1)).players.get(1);
+		assertEquals(2, listedJake.events.size());
 	}
 
 	@Test

@@ -114,6 +114,8 @@ public class LoginTest {
 		Activity login = loginScreen();
 		typeAndLogin(login, "alex@league.example", "secret1");
 		assertEquals(login.getString(R.string.no_connection_msg), messageAfterOk(login, 10000));
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			assertFalse("no dialog left over the form", dialog.isShowing());
 	}
 
 	@Test
@@ -133,7 +135,7 @@ public class LoginTest {
 		Activity login = loginScreen();
 		login.findViewById(R.id.login_facebook).performClick();
 		assertEquals(MainActivity.class, AppDriver.follow(10000).getClass());
-		assertEquals("sam@league.example", prefs().getString("RemUs", null));
+		assertEquals("sam+fans@league.example", prefs().getString("RemUs", null));
 		assertEquals("tkn-sam-44d8", prefs().getString("RemTkn", null));
 	}
 

@@ -1,6 +1,7 @@
 package com.dradavel.rush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,10 @@ public class MainScreenTest {
 		CharSequence body = email.getCharSequenceExtra(Intent.EXTRA_TEXT);
 		android.text.style.URLSpan[] links = ((android.text.Spanned) body).getSpans(0, body.length(), android.text.style.URLSpan.class);
 		assertEquals(2, links.length);
+
+		AppDriver.backTo(main);
+		new android.app.Instrumentation().callActivityOnPause(main);
+		assertFalse(LoginTest.prefs().getBoolean("ApplicationOn", true));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.dradavel.rush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,16 @@ public class TeamsTabTest {
 		add.findViewById(R.id.create).performClick();
 		assertEquals(add.getString(R.string.enter_team_name), alertMessage(1000));
 		ShadowAlertDialog.reset();
+
+		// The server trims the name, so no returned team matches it and the screen stays open.
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		((EditText) add.findViewById(R.id.Team_Name_Text)).setText("Early Birds ");
+		add.findViewById(R.id.create).performClick();
+		AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+		assertFalse(add.isFinishing());
 
 		((EditText) add.findViewById(R.id.Team_Name_Text)).setText("Night Owls");
 		((Spinner) add.findViewById(R.id.spinner_team_picker)).setSelection(1);

@@ -65,8 +65,6 @@ public class ConvParser extends DefaultHandler {
 
 		else if (localName.equals("FantasyTeam")) {
 			team = new FantasyTeam();
-			// Attributes are copied into a map keyed by qualified name, so prefixed names keep
-			// their prefix.
 			team.setInfo(giveMeAtt(atts));
 			team.players = new ArrayList<Object>();
 		} else if (localName.equals("Player")) {
@@ -76,10 +74,9 @@ public class ConvParser extends DefaultHandler {
 			player.PlayerStats = new ArrayList<Object>();
 		} else if (localName.equals("PlayerStats")) {
 			PStats = new PlayerStats();
-			// All three stats fields read the same "id" attribute, so they end up equal.
-			PStats.setAvgValue(atts.getValue("id"));
-			PStats.setStatsName(atts.getValue("id"));
-			PStats.setTotalValue(atts.getValue("id"));
+			PStats.setAvgValue(atts.getValue("AvgValue"));
+			PStats.setStatsName(atts.getValue("StatsName"));
+			PStats.setTotalValue(atts.getValue("TotalValue"));
 		} else if (localName.equals("Team")) {
 			TeamPlayer = new Team();
 			TeamPlayer.setInfo(giveMeAtt(atts));
@@ -141,6 +138,26 @@ public class ConvParser extends DefaultHandler {
 			round.name = atts.getValue("name");
 			// Reads "roundInstanceid" with a lower-case d; attribute names are case sensitive.
 			round.roundInstanceId = atts.getValue("roundInstanceid");
+		}
+
+		else if (localName.equals("Event")) {
+			event = new Event();
+			event.id = atts.getValue("id");
+			event.type = atts.getValue("type");
+			event.displayName = atts.getValue("displayName");
+			event.player1ID = atts.getValue("player1ID");
+			event.player2ID = atts.getValue("player2ID");
+			event.gameID = atts.getValue("gameID");
+			event.imageURL = atts.getValue("imageURL");
+			event.player1Name = atts.getValue("player1Name");
+			event.player2Name = atts.getValue("player2Name");
+			event.playerImageURL = atts.getValue("playerImageURL");
+			event.teamName = atts.getValue("teamName");
+			event.minute = atts.getValue("minute");
+			event.shortDescription = atts.getValue("shortDescription");
+			event.longDescription = atts.getValue("longDescription");
+			event.title = atts.getValue("title");
+			event.fantasyEvents = new ArrayList<Object>();
 		}
 
 		else if (localName.equals("FantasyEvents")) {
@@ -252,13 +269,13 @@ public class ConvParser extends DefaultHandler {
 		super.startDocument();
 	}
 
-	// Copies the SAX attributes into a name/value map keyed by qualified name
+	// Copies the SAX attributes into a name/value map keyed by local name
 	private java.util.jar.Attributes giveMeAtt(Attributes atts) {
 		java.util.jar.Attributes tempor = new java.util.jar.Attributes();
 		for (int i = 0; i < atts.getLength(); i++) {
 			Log.v("VALUE", atts.getValue(i));
-			Log.v("KEY", atts.getQName(i));
-			tempor.putValue(atts.getQName(i), atts.getValue(i));
+			Log.v("KEY", atts.getLocalName(i));
+			tempor.putValue(atts.getLocalName(i), atts.getValue(i));
 		}
 		return tempor;
 	}

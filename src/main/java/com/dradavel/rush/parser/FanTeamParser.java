@@ -50,6 +50,7 @@ public class FanTeamParser extends DefaultHandler {
 			TeamPlayer.setInfo(giveMeAtt(atts));
 			TeamPlayer.events = new ArrayList<Object>();
 			TeamPlayer.TeamStats = new ArrayList<Object>();
+			events = TeamPlayer.events;
 		}
 
 		else if(localName.equals("Player")){
@@ -57,6 +58,7 @@ public class FanTeamParser extends DefaultHandler {
 			player.setInfo(giveMeAtt(atts));
 			player.events = new ArrayList<Object>();
 			player.PlayerStats = new ArrayList<Object>();
+			events = player.events;
 		}
 		
 		else if(localName.equals("PlayerStats")){
@@ -104,8 +106,7 @@ public class FanTeamParser extends DefaultHandler {
 
 	
 		if(localName.equals("Player")){	
-			// Takes whatever events list was built last, so a player without its own FantasyEvents
-			// reuses the previous player's list, or gets null if none exists yet.
+			// Takes the list of the FantasyEvents inside this player, or keeps its own empty one.
 			player.events = events;
 			FantasyTeam.players.add(player);
 		}
@@ -114,7 +115,7 @@ public class FanTeamParser extends DefaultHandler {
 		} 
 		
 		else if(localName.equals("Team")){
-			// Same rule as for players: the last events list built is attached.
+			// Same rule as for players.
 			TeamPlayer.events = events;
 			FantasyTeam.players.add(TeamPlayer);
 		}

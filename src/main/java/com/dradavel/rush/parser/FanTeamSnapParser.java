@@ -55,6 +55,10 @@ public class FanTeamSnapParser extends DefaultHandler {
 			        // "1" gives false.
 			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true") ? true : false;
 			        teamSnapshot.players = new ArrayList<Object>();
+				} else if (localName.equals("ResponseMessage")) {
+				        responseMessage = new ResponseMessage();
+				        responseMessage.CompetitionID = attributes.getValue("CompetitionID");
+				        responseMessage.Message = attributes.getValue("Message");
 				} else if (localName.equals("Team")) {
 					TeamPlayer = new Team();
 					// Keys become java.util.jar.Attributes.Name values. These match without regard
@@ -62,11 +66,13 @@ public class FanTeamSnapParser extends DefaultHandler {
 					TeamPlayer.setInfo(giveMeAtt(attributes));
 					TeamPlayer.events = new ArrayList<Object>();
 					TeamPlayer.TeamStats = new ArrayList<Object>();
+					events = TeamPlayer.events;
 				} else if (localName.equals("Player")) {
 					player = new Player();
 					player.setInfo(giveMeAtt(attributes));
 					player.events = new ArrayList<Object>();
 					player.PlayerStats = new ArrayList<Object>();
+					events = player.events;
 				} else if (localName.equals("PlayerStats")) {
 					PStats = new PlayerStats();
 					PStats.setAvgValue(attributes.getValue("AvgValue"));
@@ -97,8 +103,8 @@ public class FanTeamSnapParser extends DefaultHandler {
 					fantasyEvent.eventValue = attributes.getValue("eventValue");
 					fantasyEvent.amountValue = attributes.getValue("amount");
 				} else if (localName.equals("FantasyEvents")) {
-					// Each FantasyEvents element starts a new list. The next Player or Team to
-					// close takes whichever list was started last.
+					// Each FantasyEvents element starts a new list, which the Player or Team it
+					// sits in takes when it closes; one without FantasyEvents keeps its own.
 					events = new ArrayList<Object>();
 				}
 				
@@ -113,9 +119,7 @@ public class FanTeamSnapParser extends DefaultHandler {
 				if (localName.equals("ResponseMessage")) {
 							_dataItemsArray.add(responseMessage);                            
 				} else if (localName.equals("Player")) {
-					// The player's own empty events list is replaced by the shared list. When
-					// there is no FantasyEvents inside this player, the list from an earlier
-					// element is reused.
+					// The player takes the list of the FantasyEvents inside it, if any.
 					player.events = events;
 					// Players attach to the snapshot opened most recently, so Player must be
 					// nested inside FantasyTeamSnapshot.

@@ -92,9 +92,8 @@ public class FootboParser extends DefaultHandler {
 				        responseMessage.CompetitionID = attributes.getValue("CompetitionID");
 				        responseMessage.Message = attributes.getValue("Message");
 				} else if (localName.equals("Players")) {
-					// The list is created once per handler and kept across Players, ArrayOfPlayer
-					// and later elements. Every Player in the document therefore accumulates into
-					// the same list.
+					// Inside a FantasyTeam or FantasyTeamSnapshot the list is that team's own;
+					// otherwise it is created once and kept.
 					if (players == null) {
 						players = new ArrayList<Object>() ;
 					}			        
@@ -177,6 +176,7 @@ public class FootboParser extends DefaultHandler {
 			        teamSnapshot.teamName = attributes.getValue("teamName");
 			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true") ? true : false;
 			        teamSnapshot.players = new ArrayList<Object>();
+			        players = teamSnapshot.players;
 				} else if (localName.equals("Rounds")) {
 					rounds = new ArrayList<Object>();
 				} else if (localName.equals("Round")) {
@@ -193,10 +193,19 @@ public class FootboParser extends DefaultHandler {
 					LaTeam = new FantasyTeam();
 					LaTeam.setInfo(giveMeAtt(attributes));
 					LaTeam.players = new ArrayList<Object>();						
+					players = LaTeam.players;
 				} else if (localName.equals("ArrayOfFantasyTeam")) {
 					if (FantasyTeams == null) {
 						FantasyTeams = new ArrayList<Object>();						
 					}
+				} else if (localName.equals("Game")) {
+					game = new Game();
+					game.id = attributes.getValue("id");
+					game.status = attributes.getValue("status");
+					game.minute = attributes.getValue("minute");
+					game.statusName = attributes.getValue("statusName");
+					game.startDate = attributes.getValue("startDate");
+					game.gameStatusLine = attributes.getValue("gameStatusLine");
 				} else if (localName.equals("HomeTeam")) {
 					gameTeam = new Team();
 					gameTeam.setInfo(giveMeAtt(attributes));
@@ -218,8 +227,8 @@ public class FootboParser extends DefaultHandler {
     public void endElement(String uri, String localName, String name)
     		throws SAXException {
 		if (localName.equals("Player")) {
-			// The players list exists only after a Players or ArrayOfPlayer start. A Player
-			// outside both has nowhere to go.
+			// The players list exists only after a Players, ArrayOfPlayer, FantasyTeam or
+			// FantasyTeamSnapshot start. A Player outside all of them has nowhere to go.
 			players.add(player);
 		}  else if (localName.equals("PushnotificationResponse")) {
 			// A push notification response is reported only if no ResponseMessage was parsed
@@ -233,8 +242,7 @@ public class FootboParser extends DefaultHandler {
 			// dropped from parsedArray.
 			_dataItemsArray = FantasyTeams;
 		} else if (localName.equals("FantasyTeam")) {
-			// Every team gets the same shared players list, holding all players parsed so far in
-			// the document.
+			// The team keeps the players list it opened with, holding its own players.
 			LaTeam.players = players;
 			if (FantasyTeams != null) {
 				FantasyTeams.add(LaTeam);
@@ -266,9 +274,10 @@ public class FootboParser extends DefaultHandler {
 			competition.rounds = rounds;
 		}  else if (localName.equals("Round")) {
 			rounds.add(round);
+		} else if (localName.equals("Game")) {
+			_dataItemsArray.add(game);
 		} else if (localName.equals("HomeTeam")) {
-			// HomeTeam and AwayTeam assign onto game, which this handler never creates, so these
-			// ends need a game set beforehand.
+			// HomeTeam and AwayTeam assign onto the Game they sit in.
 			game.homeTeam = gameTeam;
 		} else if (localName.equals("AwayTeam")) {
 			game.awayTeam = gameTeam;

@@ -117,8 +117,8 @@ public class competitionParser extends DefaultHandler {
 					  fantasyEvent.eventValue=attributes.getValue("eventValue");
 				  }
 				  else if (localName.equals("FantasyEvents")) {
-				  // TeamPlayer is never reset to null, so once any Team has been seen, later
-				  // events go to that Team, even inside a Player.
+				  // TeamPlayer is set only while a Team is open, so events go to the open Team, else
+				  // to the player.
 				  if (TeamPlayer!=null)
 					  TeamPlayer.events = new ArrayList<Object>();
 				  else player.events = new ArrayList<Object>();  
@@ -147,6 +147,7 @@ public class competitionParser extends DefaultHandler {
 		}
 		else if (localName.equals("Team")) { 
 		  teamSnapshot.players.add(TeamPlayer);
+		  TeamPlayer = null;
 	}
 	  else if (localName.equals("FantasyEvent")) {
 		  // Picks the same owner as the FantasyEvents branch, so the event lands in the list that

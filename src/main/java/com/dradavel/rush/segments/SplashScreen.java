@@ -16,7 +16,7 @@ import com.dradavel.rush.R;
 public class SplashScreen extends Activity {
 
 	private SharedPreferences settings;
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 2500; // time to display the splash screen in ms
 
 	/**

@@ -183,7 +183,7 @@ public class AddTeamActivity extends Activity {
 					}
 				}
 				else
-					m_ProgressDialog.hide();
+					runOnUiThread(alert);
 			} else {
 				exceptionValue = ((RushApplication) getApplication())
 						.getExceptionValue();
@@ -191,7 +191,7 @@ public class AddTeamActivity extends Activity {
 			}
 		}
 
-		m_ProgressDialog.hide();
+		runOnUiThread(alert);
 	}
 
 	/**
