@@ -132,7 +132,11 @@ public class PlayersTest {
 		Activity view = AppDriver.start(request);
 		assertEquals("Jake Morrow", ((TextView) view.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.Captain_icon_player).getVisibility());
-		assertEquals(2, ((ListView) view.findViewById(R.id.player_events_list)).getAdapter().getCount());
+		ListView stats = view.findViewById(R.id.player_events_list);
+		assertEquals(2, stats.getAdapter().getCount());
+		View fantasyPoints = stats.getAdapter().getView(0, null, stats);
+		assertEquals("89.6", ((TextView) fantasyPoints.findViewById(R.id.Player_points)).getText().toString());
+		assertEquals("22.4", ((TextView) fantasyPoints.findViewById(R.id.Player_avg_points)).getText().toString());
 		view.findViewById(R.id.remove_player).performClick();
 		assertTrue(view.isFinishing());
 		shadowOf(teams).receiveResult(request, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());

@@ -78,8 +78,9 @@ public class PlayerEventsActivity extends Activity {
 		}
 		
 		 // Helmet keys are stored in lower case, so the URL is lower-cased before lookup. Unknown
-		 // names get the fallback image.
-		 Bitmap bm = ((RushApplication)this.getApplication()).getImage(_player.info.getValue("teamHelmetUrl").toLowerCase());
+		 // names, or no URL, get the fallback image.
+		 String helmetUrl = _player.info.getValue("teamHelmetUrl");
+		 Bitmap bm = ((RushApplication)this.getApplication()).getImage(helmetUrl == null ? null : helmetUrl.toLowerCase());
 		 
 		 BitmapDrawable bmd = new BitmapDrawable(bm);
     	

@@ -452,7 +452,8 @@ public class TeamDisplay extends View{
 			_canvas.drawText(pos,(rect.centerX())*ratio, (rect.centerY()+5)*ratio, pPos);
 
 			// The helmet key is lowercased so it matches the lowercase keys used in setImages.
-			Bitmap bm = loadImage(player.getInfo().getValue("teamHelmetUrl").toLowerCase());
+			String helmetUrl = player.getInfo().getValue("teamHelmetUrl");
+			Bitmap bm = loadImage(helmetUrl == null ? null : helmetUrl.toLowerCase());
 			//			set photo
 			_canvas.drawBitmap(bm, null,
 					new Rect(

@@ -110,7 +110,9 @@ public class AddTeamActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The dialog is shown before validation, so an empty name has to hide it again
-					// below.
+					// below. The one an earlier tap showed is dismissed first.
+					if (m_ProgressDialog != null)
+						m_ProgressDialog.dismiss();
 					m_ProgressDialog = ProgressDialog.show(AddTeamActivity.this, getResources().getString(R.string.please_wait),
 							getResources().getString(R.string.do_data), true);
 

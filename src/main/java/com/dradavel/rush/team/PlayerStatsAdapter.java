@@ -34,8 +34,8 @@ public  class PlayerStatsAdapter extends ArrayAdapter<Object> {
         LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = vi.inflate(R.layout.player_stats_cell, null);
     }
-    // Rows are reused, so every text field is set on each call to avoid stale values. Note that
-    // the average goes into Player_points and the total into Player_avg_points.
+    // Rows are reused, so every text field is set on each call to avoid stale values. The total
+    // goes into Player_points and the average into Player_avg_points.
     PlayerStats Pstat = (PlayerStats) items.get(position);
             if (Pstat != null) {
 							
@@ -44,8 +44,8 @@ public  class PlayerStatsAdapter extends ArrayAdapter<Object> {
 				TextView vAway1 = (TextView) v.findViewById(R.id.Player_avg_points);
 				
 				vHome.setText(Pstat.getStatsName());
-				vAway.setText(Pstat.getAvgValue());
-				vAway1.setText(Pstat.getTotalValue());
+				vAway.setText(Pstat.getTotalValue());
+				vAway1.setText(Pstat.getAvgValue());
             }
     return v;
     }

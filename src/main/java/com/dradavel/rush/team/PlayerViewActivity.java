@@ -71,9 +71,9 @@ public class PlayerViewActivity extends Activity {
 				photoC.setVisibility(View.INVISIBLE);
 			
 			TextView photo = (TextView) this.findViewById(R.id.photo);
-			// This throws if the player has no teamHelmetUrl, because the value is lowercased
-			// without a null check.
-			Bitmap bm = ((RushApplication)getApplication()).getImage(_player.info.getValue("teamHelmetUrl").toLowerCase());
+			// A player with no teamHelmetUrl gets the fallback image.
+			String helmetUrl = _player.info.getValue("teamHelmetUrl");
+			Bitmap bm = ((RushApplication)getApplication()).getImage(helmetUrl == null ? null : helmetUrl.toLowerCase());
 			BitmapDrawable bmd = new BitmapDrawable(bm);
 			photo.setBackgroundDrawable(bmd);
 			

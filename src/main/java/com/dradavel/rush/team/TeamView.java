@@ -220,9 +220,9 @@ public class TeamView extends View {
 			positionsOcupied = new boolean[] { false, false, false, false, false, false, false, false, false };
 
 			Allplayers = _team.players;
+			players = new Player[] { null, null, null, null, null, null, null, null, null };
 
 			if ( Allplayers.size() > 0 ) {
-				players = new Player[] { null, null, null, null, null, null, null, null, null };
 				player = new Player();
 				// In the simple formation the first element may be a Team, the defence. It is
 				// turned into a Player; if the cast fails, the element is read as a Player.
@@ -235,8 +235,7 @@ public class TeamView extends View {
 				if ( player != null ) {
 					if ( !player.info.getValue( "position" ).equalsIgnoreCase( "DST" ) ) {
 						// Takes the first free slot with a matching position. If none matches, i
-						// ends at 9, which is past the slot arrays and throws when the slot is
-						// drawn.
+						// ends at 9 and the player is not drawn.
 						for (i = 0; i < 9; i++) {
 							if ( player.getInfo().getValue( "position" ).equals( _simpleFormation[i] ) && !positionsOcupied[i] ) {
 								players[i] = player;
@@ -244,7 +243,8 @@ public class TeamView extends View {
 								break;
 							}
 						}
-						drawPlayer( i, player, _simpleFormation_x[i], _simpleFormation_y[i], false, bg_size );
+						if ( i < 9 )
+							drawPlayer( i, player, _simpleFormation_x[i], _simpleFormation_y[i], false, bg_size );
 					} else {
 						positionsOcupied[0] = true;
 						players[0] = player;

@@ -360,7 +360,7 @@ public class asd extends ListActivity {
 	      
 	      // ****************  if not exists, get players by sort mode from server ************
 	      try {
-	    	if (!adapters.contains(current_adapter)) {
+	    	if (adapters.contains(current_adapter)) {
 	    		 current_adapter = new PlayersAdapter(asd.this, R.layout.player_cell, _players);
 	    	 }
 	      } catch (Exception e) {
@@ -442,7 +442,7 @@ public class asd extends ListActivity {
 	    	// restores the cached list and adapter for the current key.
 	    	if (!(s.toString()).equals("")) {
 	    		_filtered = new ArrayList<Player>();
-	  		   _filteredAdapter = new PlayersAdapter(getBaseContext(), R.layout.player_cell, _players);
+	  		   _filteredAdapter = new PlayersAdapter(getBaseContext(), R.layout.player_cell, new ArrayList<Player>());
 		       for (int i = 0; i < _display.size(); i++) {
 		    	   if (_display.get(i).toString().contains(s)) _filtered.add(_display.get(i));
 		       }
@@ -511,14 +511,15 @@ public class asd extends ListActivity {
 	@Override
 	public void onListItemClick(ListView parent, View v, int position, long id) {
 		Player p;
-		// When the current column is descending, rows map to the list from its end. With 10
-		// players, row 0 is element 9 and row 9 is element 0.
+		// When the current column is descending, rows map to the shown list from its end. With
+		// 10 players, row 0 is element 9 and row 9 is element 0.
+		PlayersAdapter shown = (PlayersAdapter) getListAdapter();
 		if (descendingStatus[selectedPosition][sortSelected[selectedPosition]]) {
-		   int s = _display.size();
-		   p = (Player) _display.get(s-1-position);
+		   int s = shown.getCount();
+		   p = shown.getItem(s-1-position);
 		   
 		} else {
-		   p = (Player) _display.get(position);
+		   p = shown.getItem(position);
 		}
 		boolean found = false;
 		// Membership in the fantasy team decides the action. A player already on the team is
@@ -668,10 +669,10 @@ public class asd extends ListActivity {
 			   // Same reversed mapping as onListItemClick. The two must stay in step, or a tap
 			   // would act on a different player than the one shown.
 			   if (descendingStatus[selectedPosition][sortSelected[selectedPosition]]) {
-				   int s= _display.size();
-				   p = _display.get(s-1-position);
+				   int s= getCount();
+				   p = getItem(s-1-position);
 			   } else {
-			      try { p = _display.get(position); } catch (Exception e) {} 
+			      try { p = getItem(position); } catch (Exception e) {} 
 			   }
 			   
 				final GestureDetector gestureDetector = new GestureDetector(new MyGestureDetector(p));
