@@ -34,6 +34,13 @@ public class AppDriver {
 		controllers.get(screen).pause().resume();
 	}
 
+	/** Recreates a screen, as the host does after a configuration change. */
+	public static Activity recreate(Activity screen) {
+		ActivityController<? extends Activity> controller = controllers.remove(screen).recreate();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
 	public static Activity start(Intent intent) {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		if (info == null && intent.getComponent() == null)

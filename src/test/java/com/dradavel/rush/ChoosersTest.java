@@ -79,5 +79,11 @@ public class ChoosersTest {
 		assertEquals("Pittsburgh - San Francisco", text(R.id.game_text));
 		choose(R.id.choose_game_op, GameChooserActivity.class, 4, 0);
 		assertEquals(comps.getString(R.string.all_games), text(R.id.game_text));
+		comps.findViewById(R.id.choose_game_op).performClick();
+		ListView choices = ((android.app.ListActivity) AppDriver.start(shadowOf(comps).getNextStartedActivityForResult().intent)).getListView();
+		AppDriver.waitFor(() -> choices.getAdapter().getCount() == 4, 5000);
+		View recycled = choices.getAdapter().getView(1, null, choices);
+		View first = choices.getAdapter().getView(0, recycled, choices);
+		assertEquals(comps.getString(R.string.all_games), ((TextView) first.findViewById(R.id.all)).getText().toString());
 	}
 }

@@ -111,6 +111,19 @@ public class CompetitionsTest {
 		((RadioGroup) sams.findViewById(R.id.states)).check(R.id.second);
 		AppDriver.waitFor(() -> ((TextView) sams.findViewById(R.id.empty)).getText().toString()
 				.equals(sams.getString(R.string.no_history)), 10000);
+
+		LeagueServer.stop();
+		CompetitionChooserActivity offline = (CompetitionChooserActivity) AppDriver.start(
+				new Intent().setClassName("com.dradavel.rush", CompetitionChooserActivity.class.getName()));
+		((RadioGroup) offline.findViewById(R.id.states)).check(R.id.second);
+		AppDriver.waitFor(() -> ((TextView) offline.findViewById(R.id.empty)).getText().toString()
+				.equals(offline.getString(R.string.no_history)), 10000);
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsCompetitions() {
+		CompetitionChooserActivity again = (CompetitionChooserActivity) AppDriver.recreate(comps);
+		assertEquals(2, ((ListView) again.findViewById(R.id.CompetitionList)).getAdapter().getCount());
 	}
 
 	@Test
@@ -130,8 +143,9 @@ public class CompetitionsTest {
 	@Test
 	public void scoresShowGamesBeforeDuringAndAfterPlay() {
 		openCompetition(0);
-		((RadioGroup) comps.findViewById(R.id.SegmentsRg)).check(R.id.scores_RB);
+		comps.findViewById(R.id.scores_RB).performClick();
 		AppDriver.waitFor(() -> list(R.id.BitchListScores).getAdapter().getCount() == 3, 10000);
+		assertEquals(View.GONE, comps.findViewById(R.id.standings_view_comp).getVisibility());
 		View done = row(R.id.BitchListScores, 0);
 		assertEquals("23 - 20", text(done, R.id.vs));
 		assertEquals("Final", text(done, R.id.date));
@@ -164,11 +178,15 @@ public class CompetitionsTest {
 		tap(display, 110, 30);
 		display.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		assertTrue(display.Plist != null);
+		tap(display, 150, 700);
+		assertEquals(1, switcher.getDisplayedChild());
 		tap(display, 40, 30);
 		assertEquals(0, switcher.getDisplayedChild());
 
 		TeamDisplay other = showLineup(0);
 		assertTrue(other.isLineupMsg);
+		tap(other, 40, 30);
+		assertEquals(0, switcher.getDisplayedChild());
 	}
 
 	@Test

@@ -363,15 +363,23 @@ public class CompetitionChooserActivity extends Activity
 	    	ds = new DataSync(settings.getString("RemUs", ""),settings.getString("RemTkn", ""),(RushApplication)getApplication());
 	        setContentView(R.layout.competitions_tab);
 	        
-	        // On a restore, _history and _current are not rebuilt here, and both adapters receive
-	        // the current field values.
-	        if (!CurrentAndHistory){
-	        	_history = new ArrayList<Object>();
-	        	_current = new ArrayList<Object>();
-	        }
+	        _history = new ArrayList<Object>();
+	        _current = new ArrayList<Object>();
 	        
 	        history_adapter = new CompetitionsAdapter(this,R.layout.competition_cell,_history);
 	        current_adapter = new CompetitionsAdapter(this,R.layout.competition_cell,_current);
+	        // On a restore, the lists saved by onSaveInstanceState are read back and shown as a
+	        // finished load shows them.
+	        if (CurrentAndHistory) {
+	        	_history = (ArrayList) SavedBundle.getParcelableArrayList("History");
+	        	_current = (ArrayList) SavedBundle.getParcelableArrayList("Current");
+	        	_historyTeamsIndexArray = findRelevantTeams(_history);
+	        	_currentTeamsIndexArray = findRelevantTeams(_current);
+	        	isHistoryLoaded = true;
+	        	isCurrentLoaded = true;
+	        	runOnUiThread(returnCurrentCompetition);
+	        	runOnUiThread(returnHistoryCompetition);
+	        }
 
 	        setupListener();
 	        setupPanelUI();
@@ -447,6 +455,8 @@ public class CompetitionChooserActivity extends Activity
 	    @Override
         protected void onDestroy(){
             super.onDestroy(); 
+            // Ends the chat poll loop.
+            isCompLoaded=false;
            	if (m_ProgressDialog!=null)
            		m_ProgressDialog.dismiss();
         }
@@ -474,6 +484,7 @@ public class CompetitionChooserActivity extends Activity
 	                	// A ViewStub can be inflated only once. This runs once per competition
 	                	// view, because setContentView installs a fresh layout each time.
 	                	Standings_panel = ((ViewStub) findViewById(R.id.stub_import_standings)).inflate();
+	                	lastViewSelected = Standings_panel;
 
 	            		AdapterView.OnItemClickListener niko = new AdapterView.OnItemClickListener() {
 	                            public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -645,8 +656,7 @@ public class CompetitionChooserActivity extends Activity
                         		((TextView)findViewById(R.id.empty)).setText(R.string.loading);
                     	  	}
                         	else {
-                        		if (_history!=null)
-                        			if (_history.size()==0){
+                        		if (_history==null || _history.size()==0){
                         				((ProgressBar)findViewById(R.id.progressbar)).setVisibility(View.GONE);
                         				((TextView)findViewById(R.id.empty)).setVisibility(View.VISIBLE);
                         				((TextView)findViewById(R.id.empty)).setText(R.string.no_history);
@@ -1148,7 +1158,8 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 			_history = null;
 			if (_history==null) {
 				 _history = ds.getHistoryCompetitionInstances(false);	
-			   	 _historyTeamsIndexArray = findRelevantTeams(_history);   
+				 if (_history!=null)
+			   	 	_historyTeamsIndexArray = findRelevantTeams(_history);   
 			   	((RushApplication)getApplication()).setHistory(_history);
 				}
 			
@@ -1160,8 +1171,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 		catch(Exception e) { 
 		   
 		}		
-		if (_history!=null)
-			runOnUiThread(returnHistoryCompetition);
+		runOnUiThread(returnHistoryCompetition);
 	}
 
 	// For each competition, finds the index of the user's own team; repeated
@@ -1223,9 +1233,13 @@ public class StandingAdapter extends ArrayAdapter<Object> {
     	return result;
     }
     
-  public void showToast(String txt)
+  public void showToast(final String txt)
 	{
-		Toast.makeText(this, txt, Toast.LENGTH_LONG).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(CompetitionChooserActivity.this, txt, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
   /**
@@ -1467,8 +1481,11 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 		   		 isEmptyTeams=false;
 		   		 getStanding();   
 		   		 getScores();		   		 
-		   		 teamThread = new Thread(teamLoaderRunnable);  
-		   		 teamThread.start();
+		   		 // The team view is reloaded only while one is open.
+		   		 if (isTeamDisplayed) {
+		   			 teamThread = new Thread(teamLoaderRunnable);  
+		   			 teamThread.start();
+		   		 }
 			   	}
 			 mStartTime = SystemClock.uptimeMillis();
 	   	  		}    		   						    		

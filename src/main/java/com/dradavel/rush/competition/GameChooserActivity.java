@@ -109,6 +109,7 @@ public class GameChooserActivity extends ListActivity {
                 // Each branch blanks the fields the other branch fills, because a recycled view
                 // may still hold text from the other row type.
                 if (position == 0)	{
+                	vAll.setText(R.string.all_games);
                 	vVS.setText("");
                 	vHome.setText("");
                     vAway.setText("");

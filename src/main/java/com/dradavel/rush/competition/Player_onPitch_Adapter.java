@@ -54,11 +54,12 @@ public class Player_onPitch_Adapter extends ArrayAdapter<Object> {
          	       vAway1.setText(TeamName);
          	       vAway2.setText(pos);
          	       
-         	       // The star icon is only ever set visible and never hidden again, so a recycled
-         	       // cell can keep the icon from a starred player. A missing "isStar" value
-         	       // throws.
+         	       // The star icon is set on every bind, as a recycled cell may hold another
+         	       // player's. A missing "isStar" value throws.
          	       if (Pl_on_Pitch.getInfo().getValue("isStar").equals("true")) {
 	       	    	   v.findViewById(R.id.IsStarIcon).setVisibility(View.VISIBLE);
+	       	       } else {
+	       	    	   v.findViewById(R.id.IsStarIcon).setVisibility(View.INVISIBLE);
 	       	       }
          	       
          	      

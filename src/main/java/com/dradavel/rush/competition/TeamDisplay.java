@@ -145,9 +145,8 @@ public class TeamDisplay extends View{
 				if(_team != null){
 					pBig.setColor(Color.BLACK);
 					pBig.setTextSize(18*ratio);
-					// The offset 170 is added to the unscaled back_rect.left, and the sum is then
-					// multiplied by ratio again.
-					_canvas.drawText("Total:", (back_rect.left+170)*ratio, (30)*ratio, pBig);
+					// back_rect is already in pixels, so only the offset 170 is scaled.
+					_canvas.drawText("Total:", back_rect.left+170*ratio, (30)*ratio, pBig);
 					canvas.drawBitmap(_big_num_tag,(230)*ratio, 9*ratio,pBig);
 					pBig.setColor(Color.WHITE);
 					pBig.setTextSize(18*ratio);
@@ -533,7 +532,7 @@ public class TeamDisplay extends View{
 
 				if(ListField){
 					//			touch a player
-					for(int i=0;i < players.length; i++){
+					for(int i=0;i < Plist.length; i++){
 						r =  new Rect(0, 0, 0, 0);
 						if(Plist[i] != null){
 							r = Plist[i];
@@ -564,7 +563,7 @@ public class TeamDisplay extends View{
 		}//end if team not null
 		// This path handles the lineup message, and also the case where _team is null. Here r is
 		// still back_rect, so only the back button responds.
-		if(isLineupMsg){
+		if(isLineupMsg && event.getAction() == MotionEvent.ACTION_UP){
 			//			back button
 			if(_x > r.left && _x < r.right && _y > r.top-8 && _y < r.bottom+20){
 				_callBack_comp.backToStanding();
