@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -123,6 +127,22 @@ public class TeamsTabTest {
 		AppDriver.waitFor(add::isFinishing, 10000);
 		returnResult(teams, request, add);
 		AppDriver.waitFor(() -> title(teams).equals("Night Owls"), 10000);
-		assertEquals("2", ((TeamView) teams.findViewById(R.id.teamDisplay))._team.info.getValue("formation"));
+		TeamView pitch = teams.findViewById(R.id.teamDisplay);
+		assertEquals("2", pitch._team.info.getValue("formation"));
+		pitch.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+
+		// An empty simple team after the expert one: a tap where only the expert kicker's slot was
+		// falls on no slot of the simple layout.
+		request = request(teams, R.id.add_team);
+		AddTeamActivity simple = (AddTeamActivity) AppDriver.start(request);
+		((EditText) simple.findViewById(R.id.Team_Name_Text)).setText("Larks");
+		simple.findViewById(R.id.create).performClick();
+		AppDriver.waitFor(simple::isFinishing, 10000);
+		returnResult(teams, request, simple);
+		AppDriver.waitFor(() -> title(teams).equals("Larks"), 10000);
+		pitch.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		long now = SystemClock.uptimeMillis();
+		pitch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 430, 0));
+		pitch.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, 430, 0));
 	}
 }
