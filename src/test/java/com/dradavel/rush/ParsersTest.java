@@ -2,6 +2,7 @@ package com.dradavel.rush;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dradavel.rush.entities.ConversationItem;
 import com.dradavel.rush.entities.Event;
 import com.dradavel.rush.entities.FantasyTeam;
 import com.dradavel.rush.entities.FantasyTeamSnapshot;
@@ -13,6 +14,7 @@ import com.dradavel.rush.parser.ConvParser;
 import com.dradavel.rush.parser.FanTeamParser;
 import com.dradavel.rush.parser.FanTeamSnapParser;
 import com.dradavel.rush.parser.FootboParser;
+import com.dradavel.rush.parser.GameParser;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -89,5 +91,13 @@ public class ParsersTest {
 		parse(parser, "<FantasyTeam id=\"7\"><Player id=\"1\">" + EVENTS + "</Player><Player id=\"2\"/></FantasyTeam>");
 		FantasyTeam team = (FantasyTeam) parser.parsedArray().get(0);
 		assertEquals(0, ((Player) team.players.get(1)).events.size());
+	}
+
+	@Test
+	public void gameResponseBuildsConversationItemsAndFantasyTeams() throws Exception {
+		GameParser parser = new GameParser();
+		parse(parser, "<R><ConversationItem userName=\"sam\" text=\"Go\"/><FantasyTeam name=\"Larks\"/></R>");
+		assertEquals("Go", ((ConversationItem) parser.parsedArray().get(0)).text);
+		assertEquals("Larks", ((FantasyTeam) parser.parsedArray().get(1)).info.getValue("name"));
 	}
 }

@@ -89,6 +89,15 @@ public class GameParser extends DefaultHandler {
 					// PlayerStats attaches to the latest Player, so it must appear after a Player
 					// start.
 					player.PlayerStats.add(PStats);
+				} else if (localName.equals("ConversationItem")) {
+					conversationItem = new ConversationItem();
+					conversationItem.userName = attributes.getValue("userName");
+					conversationItem.text = attributes.getValue("text");
+					conversationItem.datePosted = attributes.getValue("datePosted");
+				} else if (localName.equals("FantasyTeam")) {
+					team = new FantasyTeam();
+					team.setInfo(giveMeAtt(attributes));
+					team.players = new ArrayList<Object>();
 				} else if (localName.equals("Formation")) {
 					form = new formation();
 					form.TeamType = attributes.getValue("TeamType");
