@@ -99,7 +99,7 @@ public class LoginActivity extends Activity {
 
 
     private void setUpView(boolean CheckedBtn) {
-        if (RemMe && !errorMsg){
+        if (RemMe && !errorMsg && settings.contains("RemTkn")){
         	((Activity) _Con).setContentView(R.layout.splash);
         	((TextView) findViewById(R.id.LoadingTextSplash)).setText(LogMsg);
         	usr=settings.getString("RemUs", "");

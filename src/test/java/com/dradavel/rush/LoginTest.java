@@ -122,6 +122,8 @@ public class LoginTest {
 	public void rememberMeLogsInByItselfAtNextStart() {
 		Activity login = loginScreen();
 		((ToggleButton) login.findViewById(R.id.PassReturn)).performClick();
+		login = loginScreen();
+		assertTrue("no login saved yet: the form", login.findViewById(R.id.UserValue).isShown());
 		typeAndLogin(login, "alex@league.example", "secret1");
 		assertEquals(MainActivity.class, AppDriver.follow(10000).getClass());
 
