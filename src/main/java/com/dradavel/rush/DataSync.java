@@ -26,7 +26,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
@@ -141,7 +140,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 	        
 		}
@@ -202,7 +201,7 @@ public class DataSync {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
-		BasicHttpResponse response = null;
+		HttpResponse response = null;
 		String responseString =null;
 		
 		try{
@@ -214,7 +213,7 @@ public class DataSync {
 			httppost.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false); 
 			httppost.setEntity(se);
 			
-	        response =  (BasicHttpResponse) httpclient.execute(httppost);
+	        response =  httpclient.execute(httppost);
 	        responseString = EntityUtils.toString(response.getEntity());
 	        
 		}
@@ -274,7 +273,7 @@ public class DataSync {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
-		BasicHttpResponse response = null;
+		HttpResponse response = null;
 		String responseString =null;
 		
 		try{
@@ -285,7 +284,7 @@ public class DataSync {
 			httppost.setHeader("Content-Type","application/xml");
 			httppost.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false); 
 			httppost.setEntity(se);
-	        response =  (BasicHttpResponse) httpclient.execute(httppost);
+	        response =  httpclient.execute(httppost);
 	        responseString = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e){
@@ -443,7 +442,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 	        
 		}
@@ -521,7 +520,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e){
@@ -613,7 +612,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 	        
 		}
@@ -678,7 +677,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e){
@@ -743,7 +742,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e){
@@ -807,7 +806,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e){
@@ -872,7 +871,7 @@ public class DataSync {
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("11KicksRequestHeader", "11KicksRequestHeader");
 			// Execute the request
-			response =  (BasicHttpResponse) httpclient.execute(httpget);
+			response =  httpclient.execute(httpget);
 	        responseString = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e){

@@ -151,7 +151,7 @@ public class AddTeamActivity extends Activity {
 						
 			String id = "1";
 
-			if(((String)leagueSpinner.getSelectedItem()).equals("IDP"))
+			if(leagueSpinner.getSelectedItem().equals("IDP"))
 				id = "2";
 
 			OpenCompetition ocd = (OpenCompetition) ds.getCompetitions().get(0);

@@ -346,10 +346,10 @@ public class TeamView extends View {
 			if ( name.length() > 7 ) {
 				name = name.substring( 0, 5 ) + "...";
 			}
-			_canvas.drawText( name, (float) ( ( rect.centerX() - xy - 4 ) * ratio ),
-					(float) ( ( rect.centerY() - xy ) * ratio ), pName );
-			_canvas.drawText( pos, (float) ( ( rect.centerX() ) * ratio ),
-					(float) ( ( rect.centerY() + 5 ) * ratio ), pPos );
+			_canvas.drawText( name, ( rect.centerX() - xy - 4 ) * ratio,
+					( rect.centerY() - xy ) * ratio, pName );
+			_canvas.drawText( pos, rect.centerX() * ratio,
+					( rect.centerY() + 5 ) * ratio, pPos );
 			// The helmet image is looked up by its lowercased URL; the result must not be null or
 			// drawBitmap throws.
 			bm = RushApp.loadImage( player.getInfo().getValue( "teamHelmetUrl" ).toLowerCase() );
@@ -359,8 +359,8 @@ public class TeamView extends View {
 							(int) ( ( rect.left + xy + photo_size.x ) * ratio ),
 							(int) ( ( rect.top + xy + photo_size.y ) * ratio ) ), null );
 			if ( player.getInfo().getValue( "isStar" ).equals( "true" ) ) {
-				_canvas.drawBitmap( _captain_icon, (float) ( ( rect.left - 10 ) * ratio ),
-						(float) ( ( rect.top - 10 ) * ratio ), null );
+				_canvas.drawBitmap( _captain_icon, ( rect.left - 10 ) * ratio,
+						( rect.top - 10 ) * ratio, null );
 			}
 
 		} else {
@@ -373,12 +373,12 @@ public class TeamView extends View {
 							(int) ( ( rect.top + xy + photo_size.y ) * ratio ) ), null );
 			if ( _team.info.getValue( "formation" ).equals( "1" ) ) {
 				_canvas.drawText( _simpleFormation[formIndex],
-						(float) ( ( rect.centerX() - xy ) * ratio ),
-						(float) ( ( rect.centerY() - xy ) * ratio ), pName );
+						( rect.centerX() - xy ) * ratio,
+						( rect.centerY() - xy ) * ratio, pName );
 			} else {
 				_canvas.drawText( _expertFormation[formIndex],
-						(float) ( ( rect.centerX() - xy ) * ratio ),
-						(float) ( ( rect.centerY() - xy ) * ratio ), pName );
+						( rect.centerX() - xy ) * ratio,
+						( rect.centerY() - xy ) * ratio, pName );
 			}
 		}
 

@@ -109,7 +109,7 @@ public class asd extends ListActivity {
 		setContentView(R.layout.player_list);
 		check_off = BitmapFactory.decodeResource(this.getResources(), R.drawable.check_off);
 		check_on = BitmapFactory.decodeResource(this.getResources(), R.drawable.check_me_on);
-        lv = (ListView) getListView();
+        lv = getListView();
         lv.setFastScrollEnabled(true);  
         // ############## get positions for filter combox ##################
         ds = new DataSync( settings.getString("RemUs",""),settings.getString("RemTkn",""),(RushApplication) getApplication());
