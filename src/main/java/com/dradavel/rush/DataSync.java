@@ -383,8 +383,7 @@ public class DataSync {
 	public ArrayList<Object> deletePlayer(String teamId,String playerId){
 		String url = HOST_URL+DELETE_PLAYER+"email="+encodeParam(email)+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
-		ArrayList<Object> tempor = sendSyncRequest(url,convParser);
-		return tempor;
+		return sendSyncRequest(url,convParser);
 	}
 	
 	public ArrayList<Object> addPlayer(String teamId,String playerId){
@@ -402,8 +401,7 @@ public class DataSync {
 	public ArrayList<Object> deleteTeam(String teamId,String playerId){
 		String url = HOST_URL+DELETE_TEAM+"email="+encodeParam(email)+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
-		ArrayList<Object> tempor = sendSyncRequest(url,convParser);
-		return tempor;
+		return sendSyncRequest(url,convParser);
 		
 	}
 	
@@ -427,8 +425,7 @@ public class DataSync {
 	public ArrayList<Object> getFantasyTeam(String teamId){
 		String url = HOST_URL+GET_FANTASY_TEAM+"email="+encodeParam(email)+"&token="+token+"&id="+teamId+DEBUG;
 		FanTeamParser convParser = new FanTeamParser();
-		ArrayList<Object> tempor = sendSyncRequest(url,convParser);
-		return tempor;
+		return sendSyncRequest(url,convParser);
 	}
 	
 	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamParser convParser){

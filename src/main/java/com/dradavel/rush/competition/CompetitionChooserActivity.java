@@ -348,7 +348,6 @@ public class CompetitionChooserActivity extends Activity
 	    	m_ProgressDialog=ProgressDialog.show(this, getResources().getString(R.string.please_wait),getResources().getString(R.string.do_data), true);
 	    	m_ProgressDialog.hide();
 	    	
-	    	SavedBundle = new Bundle();
 	    	SavedBundle = savedInstanceState;
 	    	try{
 	    		// CurAndHist is present only when onSaveInstanceState ran earlier. On a fresh
@@ -1132,9 +1131,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 	private void getCurrentCompetition(){
 		try
 			{
-				_current = null;
-                if (_current==null) 
-                	_current = ds.getCurrentCompetitionInstances(false);
+				_current = ds.getCurrentCompetitionInstances(false);
                 
 				isCurrentLoaded=true;
 				
@@ -1155,13 +1152,10 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 	private void getHistoryCompetition(){
 		try
 		{	
-			_history = null;
-			if (_history==null) {
-				 _history = ds.getHistoryCompetitionInstances(false);	
-				 if (_history!=null)
-			   	 	_historyTeamsIndexArray = findRelevantTeams(_history);   
-			   	((RushApplication)getApplication()).setHistory(_history);
-				}
+			_history = ds.getHistoryCompetitionInstances(false);	
+			if (_history!=null)
+				_historyTeamsIndexArray = findRelevantTeams(_history);   
+			((RushApplication)getApplication()).setHistory(_history);
 			
 			isHistoryLoaded=true;
 			

@@ -104,12 +104,10 @@ public class ConvParser extends DefaultHandler {
 			competition.titleLine2 = atts.getValue("titleLine2");
 			// getValue returns null when the attribute is absent, so isLive, shouldShowPlayers and
 			// receiveAward must be present or this throws NullPointerException.
-			competition.isLive = ((atts.getValue("isLive").equals("true")) ? true
-					: false);
+			competition.isLive = atts.getValue("isLive").equals("true");
 
-			competition.shouldShowPlayers = ((atts
-					.getValue("shouldShowPlayers").equals("true")) ? true
-					: false);
+			competition.shouldShowPlayers = atts
+					.getValue("shouldShowPlayers").equals("true");
 			competition.teams = new ArrayList<Object>();
 			competition.rounds = new ArrayList<Object>();
 		}
@@ -123,8 +121,7 @@ public class ConvParser extends DefaultHandler {
 			teamSnapshot.userName = atts.getValue("userName");
 			teamSnapshot.formation = atts.getValue("formation");
 			teamSnapshot.teamName = atts.getValue("teamName");
-			teamSnapshot.receiveAward = (atts.getValue("receiveAward").equals(
-					"true") ? true : false);
+			teamSnapshot.receiveAward = atts.getValue("receiveAward").equals("true");
 			teamSnapshot.players = new ArrayList<Object>();
 		}
 

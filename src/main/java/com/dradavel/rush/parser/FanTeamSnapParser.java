@@ -53,7 +53,7 @@ public class FanTeamSnapParser extends DefaultHandler {
 			        // The receiveAward attribute must be present, because getValue returns null
 			        // for a missing attribute. Only the exact text "true" gives true; "True" or
 			        // "1" gives false.
-			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true") ? true : false;
+			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true");
 			        teamSnapshot.players = new ArrayList<Object>();
 				} else if (localName.equals("ResponseMessage")) {
 				        responseMessage = new ResponseMessage();

@@ -161,8 +161,8 @@ public class FootboParser extends DefaultHandler {
 					competition.titleLine2 = attributes.getValue("titleLine2");
 					// The isLive and shouldShowPlayers attributes must both be present. Only the
 					// exact text "true" gives true.
-					competition.isLive = attributes.getValue("isLive").equals("true") ? true:false;
-					competition.shouldShowPlayers = attributes.getValue("shouldShowPlayers").equals("true")? true:false;
+					competition.isLive = attributes.getValue("isLive").equals("true");
+					competition.shouldShowPlayers = attributes.getValue("shouldShowPlayers").equals("true");
 					competition.teams = new ArrayList<Object>();
 					competition.rounds = new ArrayList<Object>();
 				} else if (localName.equals("FantasyTeamSnapshot")) {
@@ -174,7 +174,7 @@ public class FootboParser extends DefaultHandler {
 			        teamSnapshot.userName = attributes.getValue("userName");
 			        teamSnapshot.formation = attributes.getValue("formation");
 			        teamSnapshot.teamName = attributes.getValue("teamName");
-			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true") ? true : false;
+			        teamSnapshot.receiveAward = attributes.getValue("receiveAward").equals("true");
 			        teamSnapshot.players = new ArrayList<Object>();
 			        players = teamSnapshot.players;
 				} else if (localName.equals("Rounds")) {

@@ -11,7 +11,6 @@ import com.dradavel.rush.RushApplication;
 import com.dradavel.rush.entities.PushNotificationResponse;
 import com.dradavel.rush.entities.ResponseMessage;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,11 +83,9 @@ public class PushService extends Service{
 	    	    PushNotificationResponse res = (PushNotificationResponse)notifications.get(0);
 	    	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	    	    Date parsedDate = dateFormat.parse(res.getStartDate());
-                
-                java.sql.Timestamp timeStamp = new java.sql.Timestamp(parsedDate.getTime());
 	    		// A start time less than 30 minutes away, or already past, switches to 2-minute
 	    		// polling.
-	    		if (timeStamp.getTime()<=System.currentTimeMillis()+UPDATE_INTERVAL)
+	    		if (parsedDate.getTime()<=System.currentTimeMillis()+UPDATE_INTERVAL)
 	    		{
 	    			// Moving to next 2 minute update
 		    		timer.cancel();

@@ -83,8 +83,6 @@ public class AddTeamActivity extends Activity {
 		Button create = (Button) findViewById(R.id.create);
 		TeamName = (EditText) this.findViewById(R.id.Team_Name_Text);
 
-		SharedPreferences settings = getSharedPreferences("LoginPref", 0);
-		
 		ds = new DataSync(settings.getString("RemUs", ""),settings.getString("RemTkn", ""),
 				(RushApplication) getApplication());
 		

@@ -175,7 +175,7 @@ public class PlayerListActivity extends ListActivity {
         String index_position_from_activity = ((RushApplication) getApplication())
                 .getPosition();
 
-        position p = new position();
+        position p;
 
         // This maps position display names to server ids. the_open_position holds the id sent as
         // "position=" in the request.

@@ -164,7 +164,6 @@ public class TeamView extends View {
 	}
 
 	public void setTeam(FantasyTeam team) {
-		_team = new FantasyTeam();
 		_team = team;
 
 	}
@@ -393,7 +392,6 @@ public class TeamView extends View {
 		int _x = (int) event.getX();
 		int _y = (int) event.getY();
 		Rect r;
-		Rect back_rect = this.back_rect;
 
 		if ( _team == null )
 			return true;

@@ -3,7 +3,6 @@ package com.dradavel.rush.team;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,7 +154,6 @@ public class TeamsActivity extends Activity {
 		// set teams to app.
 		( (RushApplication) getApplication() ).setTeams( _allTeams );
 
-		teamView._pos = new ArrayList<Object>();
 		teamView._pos = ds.getPositions();
 
 		if ( _allTeams != null ) {
@@ -204,8 +202,7 @@ public class TeamsActivity extends Activity {
 
 	/** Shows an alert with the given message. * */
 	private void showAlert(String str) {
-		final Context cntx = this;
-		new AlertDialog.Builder( cntx ).setTitle( "Footbo" ).setMessage( str ).setPositiveButton(
+		new AlertDialog.Builder( this ).setTitle( "Footbo" ).setMessage( str ).setPositiveButton(
 				"Ok", new DialogInterface.OnClickListener() {
 
 					@Override

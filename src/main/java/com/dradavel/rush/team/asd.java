@@ -135,7 +135,7 @@ public class asd extends ListActivity {
 	     _posIDs = new Attributes();
 	     
 	    String index_position_from_activity = ((RushApplication) getApplication()).getPosition();
-	    position p = new position();
+	    position p;
 	    // Builds the label-to-id table from the server positions. Spinner labels that have no
 	    // entry here give a null position id.
 	    for (int i=0;i< _pos.size();i++) {
