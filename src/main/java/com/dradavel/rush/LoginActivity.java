@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		
-		settings=getSharedPreferences(LoginActivity.PREFS_NAME,0);
+		settings=getSharedPreferences(LoginActivity.PREFS_NAME,MODE_PRIVATE);
 		
 		RemMe=settings.getBoolean("RemMe", false);
 

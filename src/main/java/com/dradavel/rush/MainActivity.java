@@ -48,7 +48,7 @@ public class MainActivity extends TabActivity{
 		mSoundManager.initSounds(this);
 		mSoundManager.addSound(1, R.raw.push_sound);
         
-        tiko=getSharedPreferences(LoginActivity.PREFS_NAME,0);
+        tiko=getSharedPreferences(LoginActivity.PREFS_NAME,MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = tiko.edit();
 		editor.putBoolean("ApplicationOn", true);

@@ -175,7 +175,7 @@ public class CompetitionChooserActivity extends Activity
         	if (isHistorySelected) {
         		ListView l = (ListView)findViewById(R.id.CompetitionList);
         		l.setAdapter(history_adapter);
-        		((ProgressBar)findViewById(R.id.progressbar)).setVisibility(8);
+        		((ProgressBar)findViewById(R.id.progressbar)).setVisibility(View.GONE);
         		if (_history==null)        			
         			((TextView)findViewById(R.id.empty)).setText(R.string.no_history);
         		else if (_history.size()==
@@ -202,7 +202,7 @@ public class CompetitionChooserActivity extends Activity
         	if (!isHistorySelected) {
         		ListView l = (ListView)findViewById(R.id.CompetitionList);
         		l.setAdapter(current_adapter);
-        		((ProgressBar)findViewById(R.id.progressbar)).setVisibility(8);
+        		((ProgressBar)findViewById(R.id.progressbar)).setVisibility(View.GONE);
         		((TextView)findViewById(R.id.empty)).setText("");
         		if (_current==null)        			
         			((TextView)findViewById(R.id.empty)).setText(R.string.no_current);
@@ -339,7 +339,7 @@ public class CompetitionChooserActivity extends Activity
 	    {
 	        super.onCreate(savedInstanceState);
 	        this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );  
-	        settings = getSharedPreferences("LoginPref", 0);
+	        settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 	        userName = settings.getString("RemName", "");
 	        
 
@@ -807,7 +807,7 @@ public class CompetitionChooserActivity extends Activity
 	  private void setupPartnerLogo()
       {
 
-			String logoURL = getSharedPreferences("LoginPref", 0).getString("RemLogoURL", "");
+			String logoURL = getSharedPreferences("LoginPref", MODE_PRIVATE).getString("RemLogoURL", "");
 			
 			Bitmap bm = null;
 			ImageView logo = (ImageView) findViewById(R.id.affiliate);
@@ -1174,7 +1174,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 		
 		 int[] ret = new int[array.size()];
 		 
-         String userName = getSharedPreferences("LoginPref", 0).getString("RemName", "");
+         String userName = getSharedPreferences("LoginPref", MODE_PRIVATE).getString("RemName", "");
 	         
          Hashtable<String,String> hash = new Hashtable<String,String>();
     	        	        	
@@ -1514,7 +1514,7 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 		    if (isLoadingChat)
 		    	mChatStartTime = SystemClock.uptimeMillis();
 		    else if (seconds>89) {
-				 settings = getSharedPreferences("LoginPref", 0);
+				 settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 				 temp = ds.getConversation(_competition.conversationID);			   		 
 				 
 				 if (temp!=null)

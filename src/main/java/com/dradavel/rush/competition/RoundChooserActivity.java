@@ -35,7 +35,7 @@ public class RoundChooserActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Preferences file shared under this name; handleOnOff writes its "ApplicationOn" flag.
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("LoginPref", 0);
+		settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 
 		// Marks the app as on while this screen is created; onPause and onResume keep the flag in
 		// step afterwards.

@@ -16,7 +16,7 @@ public class MyStartupIntentReceiver extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	        // Define our intention to start the service
-	    	settings = context.getSharedPreferences("LoginPref", 0);
+	    	settings = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
 	    	
 	    	// A missing "PushMe" value counts as off, so the service starts only after the user
 	    	// has opted in.

@@ -47,7 +47,7 @@ public class PopUpA extends Activity {
 	    //Resizing the layout depending on the size of the screen
 	    resizeLayout();
 	    // Must be read before populateViews runs, which reads the stored message from it.
-	    mPrefs = getSharedPreferences("LoginPref", 0);
+	    mPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
 	    // Looking up the text views that show the notification.
 	    fromTV = (TextView) findViewById(R.id.FromTextView);
 	    messageTV = (TextView) findViewById(R.id.MessageTextView);

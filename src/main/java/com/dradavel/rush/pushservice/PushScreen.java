@@ -35,7 +35,7 @@ public class PushScreen extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.requestWindowFeature(Window.FEATURE_PROGRESS);
         _Context=this;
-        settings = this.getSharedPreferences("LoginPref", 0);
+        settings = this.getSharedPreferences("LoginPref", MODE_PRIVATE);
         
         // Marks the app as in the foreground; onPause clears it and onResume sets it again.
         handleOnOff(true);

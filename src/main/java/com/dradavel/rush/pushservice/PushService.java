@@ -39,7 +39,7 @@ public class PushService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		_Context=this;
-		this.settings = this.getSharedPreferences("LoginPref", 0);
+		this.settings = this.getSharedPreferences("LoginPref", MODE_PRIVATE);
 	}
 	
 	@Override

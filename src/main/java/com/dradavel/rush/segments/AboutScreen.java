@@ -41,7 +41,7 @@ public class AboutScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		// Preferences must be loaded before handleOnOff, which writes to them.
-		this.settings = this.getSharedPreferences("LoginPref", 0);
+		this.settings = this.getSharedPreferences("LoginPref", MODE_PRIVATE);
         
         handleOnOff(true);
         

@@ -38,7 +38,7 @@ public class RulesScreen extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState)
     {
-		this.settings = this.getSharedPreferences("LoginPref", 0);
+		this.settings = this.getSharedPreferences("LoginPref", MODE_PRIVATE);
         
         handleOnOff(true);
         
@@ -119,7 +119,7 @@ public class RulesScreen extends Activity {
 	public void ClickMeRules(View V)
 	{
 		// This local variable hides the tiko field for the rest of this method.
-		SharedPreferences tiko = getSharedPreferences("LoginPref", 0);
+		SharedPreferences tiko = getSharedPreferences("LoginPref", MODE_PRIVATE);
 		
 		String Partner = tiko.getString("RemPartnerDomain","");
 		

@@ -26,7 +26,7 @@ public class SplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.settings = this.getSharedPreferences("LoginPref", 0);
+		this.settings = this.getSharedPreferences("LoginPref", MODE_PRIVATE);
 		
 		handleOnOff(true);
 

@@ -66,7 +66,7 @@ public class AddTeamActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		settings = getSharedPreferences("LoginPref", 0);
+		settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 
 		
 		handleOnOff(true);

@@ -129,7 +129,7 @@ public class PlayerListActivity extends ListActivity {
         ((RushApplication) getApplication()).setForceDisplay(true);
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        settings = getSharedPreferences("LoginPref", 0);
+        settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 
         handleOnOff(true);
 
@@ -481,20 +481,20 @@ public class PlayerListActivity extends ListActivity {
         this.sort_by_team.setBackgroundResource(R.drawable.sort1_default);
         this.sort_by_avg.setBackgroundResource(R.drawable.sort2_default);
         if (sort == kName) {
-            if (!descendingStatus[position][0]) {
+            if (!descendingStatus[position][kName]) {
                 currentImageId = R.drawable.sort0_pressed_d;
             } else {
                 currentImageId = R.drawable.sort0_pressed_u;
             }
 
         } else if (sort == kTeam) {
-            if (!descendingStatus[position][1]) {
+            if (!descendingStatus[position][kTeam]) {
                 currentImageId = R.drawable.sort1_pressed_d;
             } else {
                 currentImageId = R.drawable.sort1_pressed_u;
             }
         } else if (sort == kPoints) {
-            if (!descendingStatus[position][2]) {
+            if (!descendingStatus[position][kPoints]) {
                 currentImageId = R.drawable.sort2_pressed_d;
             } else {
                 currentImageId = R.drawable.sort2_pressed_u;
@@ -548,7 +548,7 @@ public class PlayerListActivity extends ListActivity {
     private void getTeam() {
 
     	// This runs on teamThread and builds its own DataSync from the stored login values.
-    	SharedPreferences settings = getSharedPreferences("LoginPref", 0);
+    	SharedPreferences settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
     	DataSync ds = new DataSync(settings.getString("RemUs", ""), settings.getString(
                 "RemTkn", ""), (RushApplication) getApplication());
 

@@ -40,7 +40,7 @@ public class PlayerViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
   
-    		settings = getSharedPreferences("LoginPref", 0);
+    		settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
     		
     		handleOnOff(true);
 

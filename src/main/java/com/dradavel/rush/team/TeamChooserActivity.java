@@ -42,7 +42,7 @@ public class TeamChooserActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		settings = getSharedPreferences("LoginPref", 0);
+		settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 		
 		handleOnOff(true);
 
@@ -90,7 +90,7 @@ public class TeamChooserActivity extends ListActivity {
 			
 			// No cached teams: fetch them from the server
 			if (_teams == null) {
-				SharedPreferences settings = getSharedPreferences("LoginPref", 0);
+				SharedPreferences settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 				DataSync ds = new DataSync(settings.getString("RemUs", ""),settings.getString("RemTkn", ""),
 						(RushApplication) getApplication());
 				_teams = ds.getFantasyTeams();

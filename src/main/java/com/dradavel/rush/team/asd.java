@@ -99,7 +99,7 @@ public class asd extends ListActivity {
 		super.onCreate(savedInstanceState);
 		((RushApplication) getApplication()).setForceDisplay(true);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		settings = getSharedPreferences("LoginPref", 0);
+		settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 		handleOnOff(true);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Window features must be requested before setContentView, or Android throws an
@@ -553,7 +553,7 @@ public class asd extends ListActivity {
 	 * taken from the application for returnTeam to show.
 	 */
 	private void getTeam() {
-		SharedPreferences settings = getSharedPreferences("LoginPref", 0);
+		SharedPreferences settings = getSharedPreferences("LoginPref", MODE_PRIVATE);
 		DataSync ds = new DataSync(settings.getString("RemUs", ""),settings.getString("RemTkn", ""),(RushApplication) getApplication());
 		ArrayList<Object> tmp;
 		exceptionValue = null;
