@@ -339,25 +339,25 @@ public class DataSync {
 	public ArrayList<Player> getPlayers(String leagueID,String query){
 		String url = HOST_URL+GET_PLAYERS+"leagueID="+leagueID+query+DEBUG;
 		PlayerListParser convParser = new PlayerListParser();
-		ArrayList<Object> niko =  sendSyncRequest(url,convParser);
-		ArrayList<Player> miklo = new ArrayList<Player>();
-		for(int i =0;niko!=null && i<niko.size();i++){
-			miklo.add((Player)niko.get(i));
+		ArrayList<Object> parsed =  sendSyncRequest(url,convParser);
+		ArrayList<Player> players = new ArrayList<Player>();
+		for(int i =0;parsed!=null && i<parsed.size();i++){
+			players.add((Player)parsed.get(i));
 		}
 		
-		return miklo;
+		return players;
 	}
 	
 	public ArrayList<Player> getTeams(String leagueID,String query){
 		String url = HOST_URL+GET_TEAMS+"leagueID="+leagueID+query+DEBUG;
 		PlayerListParser convParser = new PlayerListParser();
-		ArrayList<Object> niko =  sendSyncRequest(url,convParser);
-		ArrayList<Player> miklo = new ArrayList<Player>();
-		for(int i =0;niko!=null && i<niko.size();i++){
-			miklo.add((Player)niko.get(i));
+		ArrayList<Object> parsed =  sendSyncRequest(url,convParser);
+		ArrayList<Player> teams = new ArrayList<Player>();
+		for(int i =0;parsed!=null && i<parsed.size();i++){
+			teams.add((Player)parsed.get(i));
 		}
 		
-		return miklo;
+		return teams;
 	
 	}
 	

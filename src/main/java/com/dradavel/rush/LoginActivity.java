@@ -85,8 +85,8 @@ public class LoginActivity extends Activity {
         mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		
-        SessionEvents.addAuthListener(new SampleAuthListener());
-        SessionEvents.addLogoutListener(new SampleLogoutListener());
+        SessionEvents.addAuthListener(new FacebookAuthListener());
+        SessionEvents.addLogoutListener(new FacebookLogoutListener());
 		   
 		loginRunnable = new Runnable() {
 	    	public void run() {
@@ -222,10 +222,10 @@ public class LoginActivity extends Activity {
       catch (Exception e) {
     	  errorMsg=true;
 	  }
-      runOnUiThread(returnTeam);
+      runOnUiThread(returnLogin);
   }
     
-    private Runnable returnTeam = new Runnable() {
+    private Runnable returnLogin = new Runnable() {
         public void run() {
         	
         	if (errorMsg) {
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity {
 		startActivity(intent);
 
 	}
- 	public class SampleRequestListener extends BaseRequestListener {
+ 	public class ProfileRequestListener extends BaseRequestListener {
 
 	    public void onComplete(final String response) {
 	      try {
@@ -315,16 +315,16 @@ public class LoginActivity extends Activity {
 	      } catch (JSONException e) {
 	        Log.w("Facebook-Example", "JSON Error in response");
 	        errorMsg=true;
-	        LoginActivity.this.runOnUiThread(returnTeam);
+	        LoginActivity.this.runOnUiThread(returnLogin);
 	      } catch (FacebookError e) {
 	        Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
 	        errorMsg=true;
-	        LoginActivity.this.runOnUiThread(returnTeam);
+	        LoginActivity.this.runOnUiThread(returnLogin);
 	      }
 	    }
  	}
     
- 	public class SampleAuthListener implements SessionEvents.AuthListener {
+ 	public class FacebookAuthListener implements SessionEvents.AuthListener {
 
 	    public void onAuthSucceed() {
 	    	try{
@@ -334,7 +334,7 @@ public class LoginActivity extends Activity {
 		    	else {
 		    		m_ProgressDialog.show();
 		    	}    		
-		    	mAsyncRunner.request("me", new SampleRequestListener());
+		    	mAsyncRunner.request("me", new ProfileRequestListener());
 	    	}
 	    	catch(Exception e) {
 	    		showAlert("Unable to connect. Please Try Again");
@@ -347,7 +347,7 @@ public class LoginActivity extends Activity {
  	}
  	   	
  	
- 	public class SampleUploadListener extends BaseRequestListener {
+ 	public class UploadRequestListener extends BaseRequestListener {
 
 	    public void onComplete(final String response) {
 	      try {
@@ -369,7 +369,7 @@ public class LoginActivity extends Activity {
 	    
 	 }
 
-	public class SampleLogoutListener implements SessionEvents.LogoutListener {
+	public class FacebookLogoutListener implements SessionEvents.LogoutListener {
 
 	    public void onLogoutBegin() {
 	    	 

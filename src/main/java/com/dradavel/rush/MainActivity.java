@@ -34,7 +34,7 @@ public class MainActivity extends TabActivity{
 	private static final int SIGN_OUT=Menu.FIRST+3;
 	private static final int PUSH=Menu.FIRST+4; 
 	
-	public static SharedPreferences tiko;
+	public static SharedPreferences loginPrefs;
 	private boolean isShare=false;
 	public static Context appContext;
 	public static SoundManager mSoundManager;
@@ -48,9 +48,9 @@ public class MainActivity extends TabActivity{
 		mSoundManager.initSounds(this);
 		mSoundManager.addSound(1, R.raw.push_sound);
         
-        tiko=getSharedPreferences(LoginActivity.PREFS_NAME,MODE_PRIVATE);
+        loginPrefs=getSharedPreferences(LoginActivity.PREFS_NAME,MODE_PRIVATE);
 		
-		SharedPreferences.Editor editor = tiko.edit();
+		SharedPreferences.Editor editor = loginPrefs.edit();
 		editor.putBoolean("ApplicationOn", true);
 		editor.commit();
 
@@ -104,22 +104,22 @@ public class MainActivity extends TabActivity{
 			startActivityForResult(new Intent("com.dradavel.11Rush.about"), 9639);
 			return true;
 		case SHARE:
-			Pattern wikiWordMatcher = Pattern.compile("\\bDownload\\b");
-			Pattern wikiViewURL = Pattern.compile("\\b11Rush\\b");
+			Pattern downloadWord = Pattern.compile("\\bDownload\\b");
+			Pattern rushWord = Pattern.compile("\\b11Rush\\b");
 			TextView MsgContainer = new TextView(this);
 			MsgContainer.setText(getString(R.string.myBodyText));
-			Linkify.addLinks(MsgContainer, wikiWordMatcher,getString(R.string.market_url));
-			Linkify.addLinks(MsgContainer, wikiViewURL,getString(R.string.rush_url));
+			Linkify.addLinks(MsgContainer, downloadWord,getString(R.string.market_url));
+			Linkify.addLinks(MsgContainer, rushWord,getString(R.string.rush_url));
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/html");
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{tiko.getString("RemUs", "webmaster@site.example")});
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{loginPrefs.getString("RemUs", "webmaster@site.example")});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.mySubject));
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, MsgContainer.getText());
 			startActivityForResult(Intent.createChooser(emailIntent,getResources().getString(R.string.myTitle)),SHARE_res);
 			isShare=true;
 			return true;
 		case SIGN_OUT:
-			SharedPreferences.Editor editor = tiko.edit();
+			SharedPreferences.Editor editor = loginPrefs.edit();
 	        editor.clear();
 	        editor.commit();
 			finish();
@@ -150,7 +150,7 @@ public class MainActivity extends TabActivity{
 	}
 	
 	private void handleOnOff(boolean OnOff){
- 		SharedPreferences.Editor editor = tiko.edit();
+ 		SharedPreferences.Editor editor = loginPrefs.edit();
 		editor.putBoolean("ApplicationOn", OnOff);
 		editor.commit();
  	}	

@@ -462,7 +462,7 @@ public class CompetitionChooserActivity extends Activity
 	    
 	  private void setupListener()
         {
-	        AdapterView.OnItemClickListener niko = new AdapterView.OnItemClickListener() {
+	        AdapterView.OnItemClickListener competitionClickListener = new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position,
                                 long id) {
                 	// Only the first tap builds the competition screen. Later taps are ignored
@@ -485,7 +485,7 @@ public class CompetitionChooserActivity extends Activity
 	                	Standings_panel = ((ViewStub) findViewById(R.id.stub_import_standings)).inflate();
 	                	lastViewSelected = Standings_panel;
 
-	            		AdapterView.OnItemClickListener niko = new AdapterView.OnItemClickListener() {
+	            		AdapterView.OnItemClickListener standingClickListener = new AdapterView.OnItemClickListener() {
 	                            public void onItemClick(AdapterView<?> parent, View v, int position,
 	                                            long id) {
 	                            	selectedTeamPosition = position;
@@ -495,7 +495,7 @@ public class CompetitionChooserActivity extends Activity
 	            		
 	            		((ListView) findViewById(R.id.BitchList)).setAdapter(standing_adapter);
 	            		((ListView) findViewById(R.id.BitchList)).getOnItemClickListener();
-	            		((ListView) findViewById(R.id.BitchList)).setOnItemClickListener(niko);
+	            		((ListView) findViewById(R.id.BitchList)).setOnItemClickListener(standingClickListener);
 	            		switcher = ((ViewSwitcher)findViewById(R.id.PitchListSwitcher));
 	            		
 	            		GrassScroller = (FullScrollView) findViewById(R.id.GrassScroller);
@@ -601,7 +601,7 @@ public class CompetitionChooserActivity extends Activity
             };
             
             ((ListView)findViewById(R.id.CompetitionList)).getOnItemClickListener();
-	        ((ListView)findViewById(R.id.CompetitionList)).setOnItemClickListener(niko);
+	        ((ListView)findViewById(R.id.CompetitionList)).setOnItemClickListener(competitionClickListener);
 	        
 	        timerRunnable = new Runnable() {
                 public void run() {
@@ -689,7 +689,7 @@ public class CompetitionChooserActivity extends Activity
 		    
 		  RadioGroup rg = (RadioGroup) findViewById(R.id.SegmentsRg);
 		  
-		  RadioGroup.OnCheckedChangeListener tiko = new RadioGroup.OnCheckedChangeListener() {
+		  RadioGroup.OnCheckedChangeListener segmentListener = new RadioGroup.OnCheckedChangeListener() {
 			        
 		    	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		    	  // Hides the previously shown panel before the new one is made visible, so only
@@ -706,9 +706,9 @@ public class CompetitionChooserActivity extends Activity
 		            	setShowOverall(true);
 		            	Standings_panel.setVisibility(View.VISIBLE);
 		            	lastViewSelected=Standings_panel;
-               	  		ListView bitchList = (ListView) findViewById(R.id.BitchList);
+               	  		ListView standingsList = (ListView) findViewById(R.id.BitchList);
 
-                		AdapterView.OnItemClickListener niko = new AdapterView.OnItemClickListener() {
+                		AdapterView.OnItemClickListener standingClickListener = new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View v, int position,
                                             long id) {
                             	selectedTeamPosition = position;
@@ -716,9 +716,9 @@ public class CompetitionChooserActivity extends Activity
                             }
                 		};
                 		
-                		bitchList.setAdapter(standing_adapter);
-                		bitchList.getOnItemClickListener();
-                		bitchList.setOnItemClickListener(niko);
+                		standingsList.setAdapter(standing_adapter);
+                		standingsList.getOnItemClickListener();
+                		standingsList.setOnItemClickListener(standingClickListener);
    
 		            	if (isNoStanding){	            		
 		            		((TextView)findViewById(R.id.no_standing)).setText(R.string.no_standing);
@@ -757,7 +757,7 @@ public class CompetitionChooserActivity extends Activity
 			    };
 			
 			    
-	      RGListenr(rg,tiko);
+	      RGListener(rg,segmentListener);
 	  }
 	  
 
@@ -880,15 +880,15 @@ private class CompetitionsAdapter extends ArrayAdapter<Object> {
                         }
                         catch (Exception e) {}
                         		
-                        String tposition =null;
+                        String teamPosition =null;
                         String points =null;                        
                         if (fts!=null) {
                             vTeamName.setText(fts.teamName);
-                            tposition=fts.position;
+                            teamPosition=fts.position;
                             points=fts.points;
                         	}                        
-                        if (tposition!=null)
-                            vPosition.setText(tposition);
+                        if (teamPosition!=null)
+                            vPosition.setText(teamPosition);
                         else
                         	vPosition.setText("");
                         
@@ -939,8 +939,8 @@ public class StandingAdapter extends ArrayAdapter<Object> {
                     LayoutInflater vi = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = vi.inflate(R.layout.standing_cell, null);
                 }
-            	FantasyTeamSnapshot i=(FantasyTeamSnapshot)items.get(position);
-                if (i != null) {
+            	FantasyTeamSnapshot snapshot=(FantasyTeamSnapshot)items.get(position);
+                if (snapshot != null) {
                 	TextView vPoints = (TextView) v.findViewById(R.id.points);
                 	TextView vTeam = (TextView) v.findViewById(R.id.team);
                 	TextView vUser = (TextView) v.findViewById(R.id.user);
@@ -950,10 +950,10 @@ public class StandingAdapter extends ArrayAdapter<Object> {
                 	// Before the competition starts, the plain position is shown without a prize
                 	// icon.
                 	if (_competition.innerStatusText.equals("About to start"))	{                		
-                		vPosition.setText(i.position);
+                		vPosition.setText(snapshot.position);
                 		vPosition.setBackgroundDrawable(null);
                 	}
-                	else	if (i.receiveAward)	{               
+                	else	if (snapshot.receiveAward)	{               
                 		vPosition.setVisibility(View.INVISIBLE);
                 		vPrice.setVisibility(View.VISIBLE);
                 		// Prize icons follow the row position. Rows 0 to 3 get price1 to price4,
@@ -978,21 +978,21 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 
                        		vPosition.setVisibility(View.VISIBLE);
                     		vPrice.setVisibility(View.GONE);
-                    		vPosition.setText(i.position);
+                    		vPosition.setText(snapshot.position);
 
                         }
 
                 	// Marks the row that belongs to the logged-in user with my_team_icon.
-                	if (i.userName.equals(userName)){                		
+                	if (snapshot.userName.equals(userName)){                		
                 		vTeam.setCompoundDrawablesWithIntrinsicBounds(my_team_icon, null, null, null);
                 		vTeam.setCompoundDrawablePadding(4);
                 		}
                 	else
                 		vTeam.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 		
-                	vPoints.setText(i.points);
-                	vTeam.setText(i.teamName);
-                	vUser.setText(i.userName);                	                   
+                	vPoints.setText(snapshot.points);
+                	vTeam.setText(snapshot.teamName);
+                	vUser.setText(snapshot.userName);                	                   
                 }
                 
                 return v;
@@ -1100,9 +1100,9 @@ public class StandingAdapter extends ArrayAdapter<Object> {
 		}		    	
 	}
 	
-    private void RGListenr(RadioGroup rg, RadioGroup.OnCheckedChangeListener tiko){
+    private void RGListener(RadioGroup rg, RadioGroup.OnCheckedChangeListener segmentListener){
     	
-        rg.setOnCheckedChangeListener(tiko);
+        rg.setOnCheckedChangeListener(segmentListener);
     }
 	
     /**

@@ -55,13 +55,13 @@ public class PlayerEventsActivity extends Activity {
 		// crashes here.
 		Player _player = ((RushApplication)this.getApplication()).getPlayer();
 		
-		ImageView photoC = (ImageView) this.findViewById(R.id.Captain_icon_player);
+		ImageView captainIcon = (ImageView) this.findViewById(R.id.Captain_icon_player);
 		
 		// Throws if the player info has no "isStar" value.
 		if (_player.info.getValue("isStar").equals("true")){
-			photoC.setVisibility(View.VISIBLE);
+			captainIcon.setVisibility(View.VISIBLE);
 		} else {
-			photoC.setVisibility(View.INVISIBLE);
+			captainIcon.setVisibility(View.INVISIBLE);
 		}
 		
 		

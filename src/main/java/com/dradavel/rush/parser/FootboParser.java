@@ -37,7 +37,7 @@ public class FootboParser extends DefaultHandler {
 	private FantasyEvent fantasyEvent;
 	private ArrayList<Object> events;
 	private FantasyTeamSnapshot teamSnapshot;
-	private FantasyTeam LaTeam;
+	private FantasyTeam fantasyTeam;
 	private Player player;
 	private ArrayList<Object> players;
 	private Round round;
@@ -71,18 +71,18 @@ public class FootboParser extends DefaultHandler {
 					 user.partnerDomain = attributes.getValue("partnerDomain") ;
 					 
 					 // Escape '+' in the token so it survives use in a URL
-					 String st = attributes.getValue("token") ;
-					 String niko = "" ;
+					 String token = attributes.getValue("token") ;
+					 String escapedToken = "" ;
 					 // A null token attribute would throw here, so User elements must carry a
 					 // token. For example, "a+b/c" becomes "a%2Bb/c"; only '+' is changed.
-					 for (int i = 0 ; i < st.length() ;i++) {
-						if (st.charAt(i) != '+') {
-							niko += st.charAt(i) ;
+					 for (int i = 0 ; i < token.length() ;i++) {
+						if (token.charAt(i) != '+') {
+							escapedToken += token.charAt(i) ;
 						} else {
-							niko += "%2B" ;
+							escapedToken += "%2B" ;
 						}						
 					}
-					 user.token =  niko;
+					 user.token =  escapedToken;
 					 _dataItemsArray.add(user);
 	           	} else if (localName.equals("PushnotificationResponse")) {	           		
 	           		pushNotificationResponse = new PushNotificationResponse() ;
@@ -190,10 +190,10 @@ public class FootboParser extends DefaultHandler {
 						players = new ArrayList<Object>();						
 					}
 				} else if (localName.equals("FantasyTeam")) {
-					LaTeam = new FantasyTeam();
-					LaTeam.setInfo(giveMeAtt(attributes));
-					LaTeam.players = new ArrayList<Object>();						
-					players = LaTeam.players;
+					fantasyTeam = new FantasyTeam();
+					fantasyTeam.setInfo(giveMeAtt(attributes));
+					fantasyTeam.players = new ArrayList<Object>();						
+					players = fantasyTeam.players;
 				} else if (localName.equals("ArrayOfFantasyTeam")) {
 					if (FantasyTeams == null) {
 						FantasyTeams = new ArrayList<Object>();						
@@ -243,11 +243,11 @@ public class FootboParser extends DefaultHandler {
 			_dataItemsArray = FantasyTeams;
 		} else if (localName.equals("FantasyTeam")) {
 			// The team keeps the players list it opened with, holding its own players.
-			LaTeam.players = players;
+			fantasyTeam.players = players;
 			if (FantasyTeams != null) {
-				FantasyTeams.add(LaTeam);
+				FantasyTeams.add(fantasyTeam);
 			} else {
-				_dataItemsArray.add(LaTeam);
+				_dataItemsArray.add(fantasyTeam);
             }
 		}  else if (localName.equals("ArrayOfPlayer")) {
 			// As with teams, the player list becomes the whole result, replacing earlier items.

@@ -34,7 +34,7 @@ public class AboutScreen extends Activity {
 	private static final int ABOUT_res = 96392;
 	private static final int SHARE_res = 96393;
 	private SharedPreferences settings;
-	public SharedPreferences 	tiko;
+	public SharedPreferences 	loginPrefs;
 	private String Ver;
 	
 	@Override
@@ -116,9 +116,9 @@ public class AboutScreen extends Activity {
             	return true;
                 
                 
-            // This menu item is never added, so this case cannot run; tiko is never assigned here.
+            // This menu item is never added, so this case cannot run; loginPrefs is never assigned here.
             case SIGN_OUT:
-            	 SharedPreferences.Editor editor = tiko.edit();
+            	 SharedPreferences.Editor editor = loginPrefs.edit();
                  editor.clear();
                  editor.commit();
          	     

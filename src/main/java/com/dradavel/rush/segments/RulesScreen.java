@@ -31,7 +31,7 @@ public class RulesScreen extends Activity {
 	private static final int ABOUT_res = 96392;
 	private static final int SHARE_res = 96393;
 	
-	public SharedPreferences tiko;
+	public SharedPreferences loginPrefs;
 	private SharedPreferences settings;
 	private View lastViewSelected;
 	
@@ -118,10 +118,10 @@ public class RulesScreen extends Activity {
 	
 	public void ClickMeRules(View V)
 	{
-		// This local variable hides the tiko field for the rest of this method.
-		SharedPreferences tiko = getSharedPreferences("LoginPref", MODE_PRIVATE);
+		// This local variable hides the loginPrefs field for the rest of this method.
+		SharedPreferences loginPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
 		
-		String Partner = tiko.getString("RemPartnerDomain","");
+		String Partner = loginPrefs.getString("RemPartnerDomain","");
 		
 		String uri = "http://"+Partner+"/rules";
 		
@@ -160,9 +160,9 @@ public class RulesScreen extends Activity {
             	return true;
                 
                 
-            // This menu item is never added; tiko is never assigned in this class.
+            // This menu item is never added; loginPrefs is never assigned in this class.
             case SIGN_OUT:
-            	 SharedPreferences.Editor editor = tiko.edit();
+            	 SharedPreferences.Editor editor = loginPrefs.edit();
                  editor.clear();
                  editor.commit();
          	     

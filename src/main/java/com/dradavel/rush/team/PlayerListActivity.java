@@ -913,7 +913,7 @@ public class PlayerListActivity extends ListActivity {
                 TextView stats = (TextView) v.findViewById(R.id.stats);
                 ImageView check = (ImageView) v.findViewById(R.id.check);
 
-                ImageView photoC = (ImageView) v.findViewById(R.id.PlayerisStar);
+                ImageView starIcon = (ImageView) v.findViewById(R.id.PlayerisStar);
 
                 String IsStar;
 
@@ -923,16 +923,16 @@ public class PlayerListActivity extends ListActivity {
 
                     if (IsStar.equals("true")) {
 
-                        photoC.setVisibility(View.VISIBLE);
+                        starIcon.setVisibility(View.VISIBLE);
 
                     } else {
 
-                        photoC.setVisibility(View.INVISIBLE);
+                        starIcon.setVisibility(View.INVISIBLE);
 
                     }
                 } else {
 
-                    photoC.setVisibility(View.INVISIBLE);
+                    starIcon.setVisibility(View.INVISIBLE);
 
                 }
 

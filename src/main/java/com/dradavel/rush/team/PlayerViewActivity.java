@@ -59,16 +59,16 @@ public class PlayerViewActivity extends Activity {
 
 			TextView vName = (TextView) this.findViewById(R.id.name);
 		    TextView vTeam = (TextView) this.findViewById(R.id.team);
-			ImageView photoC = (ImageView) this.findViewById(R.id.Captain_icon_player);
+			ImageView captainIcon = (ImageView) this.findViewById(R.id.Captain_icon_player);
 			String IsStar = _player.info.getValue("isStar");
 			if(IsStar != null){
 				if(IsStar.equals("true"))
-					photoC.setVisibility(View.VISIBLE);
+					captainIcon.setVisibility(View.VISIBLE);
 				else
-					photoC.setVisibility(View.INVISIBLE);
+					captainIcon.setVisibility(View.INVISIBLE);
 			}
 			else
-				photoC.setVisibility(View.INVISIBLE);
+				captainIcon.setVisibility(View.INVISIBLE);
 			
 			TextView photo = (TextView) this.findViewById(R.id.photo);
 			// A player with no teamHelmetUrl gets the fallback image.

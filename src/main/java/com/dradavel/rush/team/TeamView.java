@@ -172,7 +172,7 @@ public class TeamView extends View {
 	 * Only clears the slot; positionsOcupied stays set until the next layout rebuilds both arrays.
 	 */
 	public void RemPlayer(int index) {
-		Log.v( "asdasd", index + "" );
+		Log.v( "TeamView", index + "" );
 		try {
 			player = new Player();
 			players[index] = null;

@@ -223,9 +223,9 @@ public class TeamsActivity extends Activity {
 	}
 
 	/********* SHOW DISPLAY FOR PLAYER **********/
-	public void touchPlayer(Player player, String position, int pico) {
+	public void touchPlayer(Player player, String position, int slotIndex) {
 
-		indexer = pico;
+		indexer = slotIndex;
 		if ( player == null ) {// launch player loader display
 			( (RushApplication) getApplication() ).setTeam( _team );
 			( (RushApplication) getApplication() ).setPosition( position );

@@ -698,16 +698,16 @@ public class asd extends ListActivity {
 		        	  TextView team = (TextView) v.findViewById(R.id.team);
 		        	  TextView stats = (TextView) v.findViewById(R.id.stats);
 		              ImageView check = (ImageView) v.findViewById(R.id.check);
-		              ImageView photoC = (ImageView) v.findViewById(R.id.PlayerisStar);
+		              ImageView starIcon = (ImageView) v.findViewById(R.id.PlayerisStar);
                       String IsStar = p.info.getValue("isStar");
                       if (IsStar != null) {
                         if (IsStar.equals("true")) {
-                            photoC.setVisibility(ImageView.VISIBLE);
+                            starIcon.setVisibility(ImageView.VISIBLE);
                         } else {
-                            photoC.setVisibility(ImageView.INVISIBLE);
+                            starIcon.setVisibility(ImageView.INVISIBLE);
                         }
                       } else {
-                        photoC.setVisibility(ImageView.INVISIBLE);
+                        starIcon.setVisibility(ImageView.INVISIBLE);
                       }	 
 		              String pName = p.info.getValue("name");
           		      // Names longer than 8 characters are cut to their first 7. For example,
