@@ -317,15 +317,15 @@ public class DataSync {
 					//get a new instance of parser
 					XMLReader xr=spf.newSAXParser().getXMLReader();
 					//create the parser
-					FanTeamParser footboParser = new FanTeamParser();
-					xr.setContentHandler(footboParser);
+					FanTeamParser fanTeamParser = new FanTeamParser();
+					xr.setContentHandler(fanTeamParser);
 					//get the stream from our data
 					byte[] xmlByteArray = responseString.getBytes();
 					ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 					//parse the xml
 					InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 					xr.parse(new InputSource(xmlReader));
-					_dataItemsArray = footboParser.parsedArray();
+					_dataItemsArray = fanTeamParser.parsedArray();
 					
 				} 
 				catch (Exception e) {
@@ -338,8 +338,8 @@ public class DataSync {
 	
 	public ArrayList<Player> getPlayers(String leagueID,String query){
 		String url = HOST_URL+GET_PLAYERS+"leagueID="+leagueID+query+DEBUG;
-		PlayerListParser convParser = new PlayerListParser();
-		ArrayList<Object> parsed =  sendSyncRequest(url,convParser);
+		PlayerListParser parser = new PlayerListParser();
+		ArrayList<Object> parsed =  sendSyncRequest(url,parser);
 		ArrayList<Player> players = new ArrayList<Player>();
 		for(int i =0;parsed!=null && i<parsed.size();i++){
 			players.add((Player)parsed.get(i));
@@ -350,8 +350,8 @@ public class DataSync {
 	
 	public ArrayList<Player> getTeams(String leagueID,String query){
 		String url = HOST_URL+GET_TEAMS+"leagueID="+leagueID+query+DEBUG;
-		PlayerListParser convParser = new PlayerListParser();
-		ArrayList<Object> parsed =  sendSyncRequest(url,convParser);
+		PlayerListParser parser = new PlayerListParser();
+		ArrayList<Object> parsed =  sendSyncRequest(url,parser);
 		ArrayList<Player> teams = new ArrayList<Player>();
 		for(int i =0;parsed!=null && i<parsed.size();i++){
 			teams.add((Player)parsed.get(i));
@@ -363,45 +363,45 @@ public class DataSync {
 	
 	public ArrayList<Object> getFormations(){
 		String url = HOST_URL+GET_FormationS+DEBUG;
-		GameParser convParser = new GameParser();
-		return sendSyncRequest(url,convParser);
+		GameParser parser = new GameParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	public ArrayList<Object> getPositions(){
 		String url = HOST_URL+GET_POSITIONS+DEBUG;
-		GameParser convParser = new GameParser();
-		return sendSyncRequest(url,convParser);
+		GameParser parser = new GameParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	public ArrayList<Object> getFantasyTeamSnapshot(String fantasyTeamId){
 		String url = HOST_URL+GET_FANTASY_TEAM_SNAPSHOT+"id="+fantasyTeamId+DEBUG;
-		FanTeamSnapParser convParser = new FanTeamSnapParser();
-		return sendSyncRequest(url,convParser);
+		FanTeamSnapParser parser = new FanTeamSnapParser();
+		return sendSyncRequest(url,parser);
 		
 	}
 	
 	public ArrayList<Object> deletePlayer(String teamId,String playerId){
 		String url = HOST_URL+DELETE_PLAYER+"email="+encodeParam(email)+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
-		FanTeamParser convParser = new FanTeamParser();
-		return sendSyncRequest(url,convParser);
+		FanTeamParser parser = new FanTeamParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	public ArrayList<Object> addPlayer(String teamId,String playerId){
 		String url = HOST_URL+ADD_PLAYER+"email="+encodeParam(email)+"&token="+token+"&teamId="+teamId+"&playerId="+playerId+DEBUG;
-		FanTeamParser convParser = new FanTeamParser();
-		return sendSyncRequest(url,convParser);
+		FanTeamParser parser = new FanTeamParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	public ArrayList<Object> addTeam(String teamId,String playerId){
 		String url = HOST_URL+ADD_TEAM+"email="+encodeParam(email)+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
-		FanTeamParser convParser = new FanTeamParser();
-		return sendSyncRequest(url,convParser);
+		FanTeamParser parser = new FanTeamParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	public ArrayList<Object> deleteTeam(String teamId,String playerId){
 		String url = HOST_URL+DELETE_TEAM+"email="+encodeParam(email)+"&token="+token+"&fantasyTeamID="+teamId+"&teamId="+playerId+DEBUG;
-		FanTeamParser convParser = new FanTeamParser();
-		return sendSyncRequest(url,convParser);
+		FanTeamParser parser = new FanTeamParser();
+		return sendSyncRequest(url,parser);
 		
 	}
 	
@@ -412,8 +412,8 @@ public class DataSync {
 	
 	public ArrayList<Object> getFantasyTeams(){
 		String url = HOST_URL+GET_FANTASY_TEAMS+"email="+encodeParam(email)+"&token="+token+DEBUG;
-		newParser convParser = new newParser();
-		return sendSyncRequest(url,convParser);
+		newParser parser = new newParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	public ArrayList<Object> getNotifications(){
@@ -424,11 +424,11 @@ public class DataSync {
 	
 	public ArrayList<Object> getFantasyTeam(String teamId){
 		String url = HOST_URL+GET_FANTASY_TEAM+"email="+encodeParam(email)+"&token="+token+"&id="+teamId+DEBUG;
-		FanTeamParser convParser = new FanTeamParser();
-		return sendSyncRequest(url,convParser);
+		FanTeamParser parser = new FanTeamParser();
+		return sendSyncRequest(url,parser);
 	}
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamParser parser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -480,14 +480,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -500,12 +500,12 @@ public class DataSync {
 	
 	public ArrayList<Object> getCompetitionInstance(String id,boolean with){
 		String url = HOST_URL+GET_COMPETITION_INSTANCE+"id="+id+"&withplayers="+(with? "true":"false")+DEBUG;
-		competitionParser convParser = new competitionParser();
-		return sendSyncRequest(url,convParser);
+		competitionParser parser = new competitionParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamSnapParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamSnapParser parser){
 		
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
@@ -551,14 +551,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -594,11 +594,11 @@ public class DataSync {
 	
 	public ArrayList<Object> getConversation(String id){
 		String url = HOST_URL+GET_CONVERSATION+"id="+id+DEBUG;
-		ConvParser convParser = new ConvParser();
-		return sendSyncRequest(url,convParser);
+		ConvParser parser = new ConvParser();
+		return sendSyncRequest(url,parser);
 	}
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,ConvParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,ConvParser parser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -644,14 +644,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -662,7 +662,7 @@ public class DataSync {
 		return _dataItemsArray;
 	}
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,newParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,newParser parser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -708,14 +708,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -727,7 +727,7 @@ public class DataSync {
 	}
 	
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,GameParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,GameParser parser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -773,14 +773,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -791,7 +791,7 @@ public class DataSync {
 		return _dataItemsArray;
 	}
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,PlayerListParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,PlayerListParser parser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -837,14 +837,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -856,7 +856,7 @@ public class DataSync {
 	}
 
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,competitionParser convParser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,competitionParser parser){
 		ArrayList<Object> _dataItemsArray = null;	
 		app.setExceptionValue(null);
 		// Create a new HttpClient
@@ -902,14 +902,14 @@ public class DataSync {
 				sp = spf.newSAXParser();
 				//get the XMLReader of the SAXParser we created
 				xr = sp.getXMLReader();
-				xr.setContentHandler(convParser);
+				xr.setContentHandler(parser);
 				//get the stream from our data
 				byte[] xmlByteArray = responseString.getBytes();
 				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlByteArray);
 				//parse the xml
 				InputStreamReader xmlReader = new InputStreamReader(xmlStream);
 				xr.parse(new InputSource(xmlReader));
-				_dataItemsArray = convParser.parsedArray();
+				_dataItemsArray = parser.parsedArray();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -923,8 +923,8 @@ public class DataSync {
 	public ArrayList<Object> getGames(String roundId){
 		
 		String url = HOST_URL+GET_GAMES+"roundId="+roundId+DEBUG;
-		GameParser convParser = new GameParser();
-		return sendSyncRequest(url,convParser);
+		GameParser parser = new GameParser();
+		return sendSyncRequest(url,parser);
 	}
 	
 	

@@ -40,18 +40,18 @@ public class PlayerEventsAdapter extends ArrayAdapter<Object> {
              FantasyEvent event = (FantasyEvent)items.get(position);
              if (event != null) {
 
-         	       TextView vHome = (TextView)v.findViewById(R.id.Player_event);
-         	       TextView vAway = (TextView)v.findViewById(R.id.Player_points);
-         	       TextView vAway1 = (TextView)v.findViewById(R.id.Player_avg_points);
+         	       TextView vName = (TextView)v.findViewById(R.id.Player_event);
+         	       TextView vPoints = (TextView)v.findViewById(R.id.Player_points);
+         	       TextView vAmount = (TextView)v.findViewById(R.id.Player_avg_points);
          	       
-         	       vHome.setText(event.displayName);
-         	       vAway.setText(event.points);
+         	       vName.setText(event.displayName);
+         	       vPoints.setText(event.points);
          	       // Clears the amount field when it has no value, so a recycled row does not keep
          	       // an older value.
          	       if (event.amountValue != null){
-         	    	   vAway1.setText(event.amountValue);
+         	    	   vAmount.setText(event.amountValue);
          	       } else {
-         	    	   vAway1.setText("");
+         	    	   vAmount.setText("");
          	       }
              }
              

@@ -44,15 +44,15 @@ public class Player_onPitch_Adapter extends ArrayAdapter<Object> {
              	   String pos = Pl_on_Pitch.getInfo().getValue("position");
              	   String TeamName = Pl_on_Pitch.getInfo().getValue("teamShortName");
              	   
-         	       TextView vHome = (TextView)v.findViewById(R.id.Player_list_stats);
-         	       TextView vAway = (TextView)v.findViewById(R.id.name);
-         	       TextView vAway1 = (TextView)v.findViewById(R.id.team);
-         	       TextView vAway2 = (TextView)v.findViewById(R.id.PosPlayerText);
+         	       TextView vPoints = (TextView)v.findViewById(R.id.Player_list_stats);
+         	       TextView vName = (TextView)v.findViewById(R.id.name);
+         	       TextView vTeam = (TextView)v.findViewById(R.id.team);
+         	       TextView vPosition = (TextView)v.findViewById(R.id.PosPlayerText);
          	       
-         	       vHome.setText(Pl_on_Pitch.getInfo().getValue("points"));
-         	       vAway.setText(name);
-         	       vAway1.setText(TeamName);
-         	       vAway2.setText(pos);
+         	       vPoints.setText(Pl_on_Pitch.getInfo().getValue("points"));
+         	       vName.setText(name);
+         	       vTeam.setText(TeamName);
+         	       vPosition.setText(pos);
          	       
          	       // The star icon is set on every bind, as a recycled cell may hold another
          	       // player's. A missing "isStar" value throws.

@@ -29,8 +29,8 @@ import java.util.ArrayList;
  * background thread and the result is returned to the caller with code DISPLAY_TEAM.
  */
 public class AddTeamActivity extends Activity {
-	private ArrayList<Object> leagues;
-	private ArrayAdapter<CharSequence> names_adapter;
+	private ArrayList<Object> formations;
+	private ArrayAdapter<CharSequence> formations_adapter;
 	private ProgressDialog m_ProgressDialog = null;
 	private FantasyTeam _team;
 	private String teamName;
@@ -45,7 +45,7 @@ public class AddTeamActivity extends Activity {
 
 	private EditText TeamName;
 	
-	private Spinner leagueSpinner ;
+	private Spinner formationSpinner ;
 
 	private Runnable update = new Runnable() {
 		@Override
@@ -88,13 +88,13 @@ public class AddTeamActivity extends Activity {
 		
 		// The formations are fetched only so that createTeam has a non-null list to check; the
 		// spinner entries come from the R.array.Formations resource.
-		leagues = ds.getFormations();
+		formations = ds.getFormations();
 		
-			names_adapter = ArrayAdapter.createFromResource(
+			formations_adapter = ArrayAdapter.createFromResource(
 				this, R.array.Formations, android.R.layout.simple_spinner_item);
-	     names_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		 leagueSpinner = (Spinner) findViewById(R.id.spinner_team_picker);
-		 leagueSpinner.setAdapter(names_adapter);
+	     formations_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		 formationSpinner = (Spinner) findViewById(R.id.spinner_team_picker);
+		 formationSpinner.setAdapter(formations_adapter);
 		 
 		 syncCreate = new Runnable() {
 				@Override
@@ -145,11 +145,11 @@ public class AddTeamActivity extends Activity {
 	 */
 	private void createTeam() {
 
-		if (leagues != null) {
+		if (formations != null) {
 						
 			String id = "1";
 
-			if(leagueSpinner.getSelectedItem().equals("IDP"))
+			if(formationSpinner.getSelectedItem().equals("IDP"))
 				id = "2";
 
 			OpenCompetition ocd = (OpenCompetition) ds.getCompetitions().get(0);

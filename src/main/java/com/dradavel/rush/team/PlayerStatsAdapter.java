@@ -39,13 +39,13 @@ public  class PlayerStatsAdapter extends ArrayAdapter<Object> {
     PlayerStats Pstat = (PlayerStats) items.get(position);
             if (Pstat != null) {
 							
-				TextView vHome = (TextView) v.findViewById(R.id.Player_event);
-				TextView vAway = (TextView) v.findViewById(R.id.Player_points);
-				TextView vAway1 = (TextView) v.findViewById(R.id.Player_avg_points);
+				TextView vName = (TextView) v.findViewById(R.id.Player_event);
+				TextView vTotal = (TextView) v.findViewById(R.id.Player_points);
+				TextView vAverage = (TextView) v.findViewById(R.id.Player_avg_points);
 				
-				vHome.setText(Pstat.getStatsName());
-				vAway.setText(Pstat.getTotalValue());
-				vAway1.setText(Pstat.getAvgValue());
+				vName.setText(Pstat.getStatsName());
+				vTotal.setText(Pstat.getTotalValue());
+				vAverage.setText(Pstat.getAvgValue());
             }
     return v;
     }

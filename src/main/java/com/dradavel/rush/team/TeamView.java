@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Draws a fantasy team on a pitch image, one slot per formation position, and reports taps on a
- * slot back to the TeamsActivity set through gever.
+ * slot back to the TeamsActivity set through setCallBack.
  */
 public class TeamView extends View {
 
@@ -159,7 +159,7 @@ public class TeamView extends View {
 		pPos.setTextSize( 12 * ratio );
 	}
 
-	public void gever(TeamsActivity callBack) {
+	public void setCallBack(TeamsActivity callBack) {
 		_callBack_comp = callBack;
 	}
 

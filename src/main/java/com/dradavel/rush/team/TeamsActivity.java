@@ -58,7 +58,7 @@ public class TeamsActivity extends Activity {
 		setContentView( R.layout.teams_tab );
 
 		teamView = (TeamView) findViewById( (R.id.teamDisplay) );
-		teamView.gever( this );
+		teamView.setCallBack( this );
 
 		syncTeam = new Runnable() {
 			@Override
