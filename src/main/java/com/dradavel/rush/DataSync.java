@@ -8,7 +8,7 @@ import com.dradavel.rush.parser.FootboParser;
 import com.dradavel.rush.parser.GameParser;
 import com.dradavel.rush.parser.PlayerListParser;
 import com.dradavel.rush.parser.competitionParser;
-import com.dradavel.rush.parser.newParser;
+import com.dradavel.rush.parser.FanTeamsParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -412,7 +412,7 @@ public class DataSync {
 	
 	public ArrayList<Object> getFantasyTeams(){
 		String url = HOST_URL+GET_FANTASY_TEAMS+"email="+encodeParam(email)+"&token="+token+DEBUG;
-		newParser parser = new newParser();
+		FanTeamsParser parser = new FanTeamsParser();
 		return sendSyncRequest(url,parser);
 	}
 	
@@ -662,7 +662,7 @@ public class DataSync {
 		return _dataItemsArray;
 	}
 	
-	private synchronized ArrayList<Object> sendSyncRequest(String url,newParser parser){
+	private synchronized ArrayList<Object> sendSyncRequest(String url,FanTeamsParser parser){
 		ArrayList<Object> _dataItemsArray = null;
 		app.setExceptionValue(null);
 		// Create a new HttpClient

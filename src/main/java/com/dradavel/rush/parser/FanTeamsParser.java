@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * SAX handler for general responses: ConversationItems, ResponseMessages, FantasyTeams with their
  * Players and Teams, and Games with home and away sides.
  */
-public class newParser extends DefaultHandler {
+public class FanTeamsParser extends DefaultHandler {
 
 	private ArrayList<Object> _dataItemsArray;
 	private String textBetween;

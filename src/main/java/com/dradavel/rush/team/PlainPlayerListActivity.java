@@ -47,7 +47,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.jar.Attributes;
 
-public class asd extends ListActivity {
+/**
+ * A player list like PlayerListActivity, on a plain ArrayAdapter: its search box copies the
+ * matching players into a separate adapter. No screen or manifest entry starts it.
+ */
+public class PlainPlayerListActivity extends ListActivity {
 	
 	private ArrayList<Player> _players = null;
     PlayersAdapter _filteredAdapter = null;
@@ -156,7 +160,7 @@ public class asd extends ListActivity {
 	    	            if ((index_position_from_activity).equals(TeamDefence[p_index]) ) {
 	    	            	the_open_position = _posIDs.getValue(index_position_from_activity);
 	    	            	_formationSpinner.setSelection(p_index);
-	    	            	asd._StartPosition = p_index;  
+	    	            	PlainPlayerListActivity._StartPosition = p_index;  
 	    	            	break;
 	    	            } 
 	    	     }
@@ -171,7 +175,7 @@ public class asd extends ListActivity {
 	    	            if ((index_position_from_activity).equals(IDP[p_index]) ) {
 	    	            	the_open_position = _posIDs.getValue(index_position_from_activity);
 	    	            	_formationSpinner.setSelection(p_index);  
-	    	            	asd._StartPosition = p_index;
+	    	            	PlainPlayerListActivity._StartPosition = p_index;
 	    	            	break;
 	    	            } 
 	    	     }
@@ -223,7 +227,7 @@ public class asd extends ListActivity {
 	    adapters = new Hashtable<String, PlayersAdapter>(PosNumer*3);
 	    
 	    leagueID = _targetTeam.info.getValue("competitionId");
-	    selectedPosition = asd._StartPosition;
+	    selectedPosition = PlainPlayerListActivity._StartPosition;
 	    // Cache key made of the position index followed by the sort type. For example, position 2
 	    // sorted by team gives "k21". allPlayers and adapters are both keyed this way.
 	    key = "k"+selectedPosition+"0";
@@ -247,7 +251,7 @@ public class asd extends ListActivity {
 		    }
 		 };
 		// **************** init propgress dialog and get players. *******************
-		 m_ProgressDialog = ProgressDialog.show(asd.this, 
+		 m_ProgressDialog = ProgressDialog.show(PlainPlayerListActivity.this, 
 	              getResources().getString(R.string.please_wait), getResources().getString(R.string.do_data), true);
 		 playerThread = new Thread(syncPlayers);
 		 playerThread.start();
@@ -361,10 +365,10 @@ public class asd extends ListActivity {
 	      // ****************  if not exists, get players by sort mode from server ************
 	      try {
 	    	if (adapters.contains(current_adapter)) {
-	    		 current_adapter = new PlayersAdapter(asd.this, R.layout.player_cell, _players);
+	    		 current_adapter = new PlayersAdapter(PlainPlayerListActivity.this, R.layout.player_cell, _players);
 	    	 }
 	      } catch (Exception e) {
-	    	  current_adapter = new PlayersAdapter(asd.this, R.layout.player_cell, _players); 
+	    	  current_adapter = new PlayersAdapter(PlainPlayerListActivity.this, R.layout.player_cell, _players); 
 	      }
 	      // The "DST" position lists whole teams rather than players, so it uses the team
 	      // endpoints here and in getTeam.
@@ -620,7 +624,7 @@ public class asd extends ListActivity {
 	 public void touchPlayerDisclosure(Player player) {
 		 ((RushApplication) getApplication()).setPlayer(player);
 		 ((RushApplication) getApplication()).setDisplayOnly(true);
-		 Intent intent = new Intent(asd.this,com.dradavel.rush.team.PlayerViewActivity.class);
+		 Intent intent = new Intent(PlainPlayerListActivity.this,com.dradavel.rush.team.PlayerViewActivity.class);
 		 startActivityForResult(intent, 0);
 	 }
 	 
