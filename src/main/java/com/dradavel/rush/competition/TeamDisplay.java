@@ -52,7 +52,7 @@ public class TeamDisplay extends View{
 	private int[] _expertFormation_x = new int[]{110,10,210,110,5,110,210,110,40,180,210};
 	private int[] _expertFormation_y = new int[]{50,110,110,170,230,230,230,290,350,350,410};
 
-	private boolean[] positionsOcupied;
+	private boolean[] positionsOccupied;
 	public Player player;
 	private Player[] players;
 	/**
@@ -344,7 +344,7 @@ public class TeamDisplay extends View{
 							(int)((_y+bg_size.y)*ratio));
 				}
 				players =  new Player[9];
-				positionsOcupied =  new boolean[9];
+				positionsOccupied =  new boolean[9];
 			}else{
 				for(int i=0;i < _expertFormation.length;i++){
 					_x = _expertFormation_x[i];
@@ -356,7 +356,7 @@ public class TeamDisplay extends View{
 							(int)((_y+bg_size.y)*ratio));
 				}
 				players =  new Player[11];
-				positionsOcupied =  new boolean[11];
+				positionsOccupied =  new boolean[11];
 			}
 
 			//		get the players from the team
@@ -379,8 +379,8 @@ public class TeamDisplay extends View{
 						// skips that player.
 						if(player != null){
 							for(index=0;index < _simpleFormation.length;index++){
-								if( player.getInfo().getValue("position").equals(_simpleFormation[index]) && !positionsOcupied[index]){
-									positionsOcupied[index] = true;
+								if( player.getInfo().getValue("position").equals(_simpleFormation[index]) && !positionsOccupied[index]){
+									positionsOccupied[index] = true;
 									players[index] = player;
 									break;
 								}
@@ -392,8 +392,8 @@ public class TeamDisplay extends View{
 				}
 				// Runs after all players are placed, so only slots that no player claimed get the
 				// empty placeholder.
-				for(i=0;i < positionsOcupied.length;i++){
-					if(!positionsOcupied[i]){
+				for(i=0;i < positionsOccupied.length;i++){
+					if(!positionsOccupied[i]){
 						drawPlayer(i,null,_simpleFormation_x[i],_simpleFormation_y[i],false,bg_size);
 					}
 				}
@@ -407,8 +407,8 @@ public class TeamDisplay extends View{
 						player = (Player) Allplayers.get(i);
 						if(player != null){
 							for(index=0;index < 11;index++){
-								if( player.getInfo().getValue("position").equals(_expertFormation[index]) && !positionsOcupied[index]){
-									positionsOcupied[index] = true;
+								if( player.getInfo().getValue("position").equals(_expertFormation[index]) && !positionsOccupied[index]){
+									positionsOccupied[index] = true;
 									players[index] = player;
 									break;
 								}
@@ -418,8 +418,8 @@ public class TeamDisplay extends View{
 					}catch(Exception e){
 					}
 				}
-				for(i=0;i < positionsOcupied.length;i++){
-					if(!positionsOcupied[i]){
+				for(i=0;i < positionsOccupied.length;i++){
+					if(!positionsOccupied[i]){
 						drawPlayer(i,null,_expertFormation_x[i],_expertFormation_y[i],false,bg_size);
 					}
 				}

@@ -42,7 +42,7 @@ public class ConvParser extends DefaultHandler {
 	private PlayerStats PStats;
 	private Team TeamPlayer;
 
-	private String testBetweenTags;
+	private String textBetween;
 
 	/**
 	 * Null until startDocument has run.
@@ -173,7 +173,7 @@ public class ConvParser extends DefaultHandler {
 
 		// Text is collected per element and reset on every start tag, so only text after the last
 		// opening tag is kept.
-		testBetweenTags = "";
+		textBetween = "";
 
 	}
 
@@ -249,7 +249,7 @@ public class ConvParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// SAX may deliver one text node in several chunks, so pieces are appended.
-		testBetweenTags += new String(ch, start, length);
+		textBetween += new String(ch, start, length);
 	}
 
 	@Override

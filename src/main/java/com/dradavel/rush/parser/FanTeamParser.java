@@ -28,7 +28,7 @@ public class FanTeamParser extends DefaultHandler {
 	private PlayerStats PStats;
 	private Team TeamPlayer;
 
-	private String testBetweenTags;
+	private String textBetween;
 
 	public ArrayList<Object> parsedArray() {
 		return this._dataItemsArray;
@@ -96,7 +96,7 @@ public class FanTeamParser extends DefaultHandler {
 			events = new ArrayList<Object>();
 		} 
 
-		testBetweenTags = "";
+		textBetween = "";
 
 	}
 
@@ -130,7 +130,7 @@ public class FanTeamParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// Text may arrive in chunks, so pieces are appended.
-		testBetweenTags += new String(ch, start, length);
+		textBetween += new String(ch, start, length);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.splash);
 
 		// Create a thread to handle the splash screen
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				int waited = 0;
@@ -68,7 +68,7 @@ public class SplashScreen extends Activity {
 
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 	
 	private void handleOnOff(boolean OnOff)

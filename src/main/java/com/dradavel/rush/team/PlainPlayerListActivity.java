@@ -86,7 +86,7 @@ public class PlainPlayerListActivity extends ListActivity {
     Thread teamThread;
     private Bitmap check_on;
     private Bitmap check_off;
-    private int PosNumer;
+    private int PosNumber;
     ImageButton LeftPos;
     ImageButton RightPos;
     ImageButton sort_by_name;
@@ -151,7 +151,7 @@ public class PlainPlayerListActivity extends ListActivity {
 		     	SpinnerAdapter forSpinAdap = ArrayAdapter.createFromResource(this, R.array.TeamDefence,R.layout.my_normal_spinner_item_style);
 		    	((ArrayAdapter<CharSequence>)forSpinAdap).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    		_formationSpinner.setAdapter(forSpinAdap);
-	    		 PosNumer = TeamDefence.length;
+	    		 PosNumber = TeamDefence.length;
 	    		 
 	    		 // Preselects the position that was passed in through the application. If it is
 	    		 // not in the list, _StartPosition keeps its earlier static value, which is 0 on
@@ -169,7 +169,7 @@ public class PlainPlayerListActivity extends ListActivity {
 	    	 SpinnerAdapter forSpinAdap = ArrayAdapter.createFromResource(this, R.array.IDP,R.layout.my_normal_spinner_item_style);
 	    	((ArrayAdapter<CharSequence>)forSpinAdap).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    	 _formationSpinner.setAdapter(forSpinAdap);
-	    	 PosNumer = IDP.length;
+	    	 PosNumber = IDP.length;
 	    	 
 	    	 for ( int p_index = 0; p_index < IDP.length; p_index++ ) {  
 	    	            if ((index_position_from_activity).equals(IDP[p_index]) ) {
@@ -218,13 +218,13 @@ public class PlainPlayerListActivity extends ListActivity {
 	     
 		
 		
-		sortSelected = new int[PosNumer];
-	    // Size the sort state from the formation: PosNumer is 6 when the formation is "1" and 8
+		sortSelected = new int[PosNumber];
+	    // Size the sort state from the formation: PosNumber is 6 when the formation is "1" and 8
 	    // otherwise, and each position has 3 sort columns (kName, kTeam, kPoints).
-	    int[] dimensions = new int[]{PosNumer,3}; 
+	    int[] dimensions = new int[]{PosNumber,3}; 
 		descendingStatus = (boolean[][]) Array.newInstance(boolean.class, dimensions); 
-		allPlayers = new Hashtable<String,ArrayList<Player>>(PosNumer*3);
-	    adapters = new Hashtable<String, PlayersAdapter>(PosNumer*3);
+		allPlayers = new Hashtable<String,ArrayList<Player>>(PosNumber*3);
+	    adapters = new Hashtable<String, PlayersAdapter>(PosNumber*3);
 	    
 	    leagueID = _targetTeam.info.getValue("competitionId");
 	    selectedPosition = PlainPlayerListActivity._StartPosition;
@@ -232,7 +232,7 @@ public class PlainPlayerListActivity extends ListActivity {
 	    // sorted by team gives "k21". allPlayers and adapters are both keyed this way.
 	    key = "k"+selectedPosition+"0";
 	    _target = _targetTeam.players;
-	    for (int i = 0; i < PosNumer; i++) {
+	    for (int i = 0; i < PosNumber; i++) {
 	    	sortSelected[i] = 0;
 	    	for (int j = 0; j < 3; j++) {
 	    		descendingStatus[i][j] = false;

@@ -99,7 +99,7 @@ public class PlayerListActivity extends ListActivity {
     Thread teamThread;
     Thread playerThread;
 
-    private int PosNumer;
+    private int PosNumber;
 
     ArrayList<Player> _display;
 
@@ -196,7 +196,7 @@ public class PlayerListActivity extends ListActivity {
 
             _formationSpinner.setAdapter(forSpinAdap);
 
-            PosNumer = TeamDefence.length;
+            PosNumber = TeamDefence.length;
 
             for (int i = 0; i < TeamDefence.length; i++) {
 
@@ -221,7 +221,7 @@ public class PlayerListActivity extends ListActivity {
 
             _formationSpinner.setAdapter(forSpinAdap);
 
-            PosNumer = IDP.length;
+            PosNumber = IDP.length;
 
             for (int i = 0; i < IDP.length; i++) {
 
@@ -271,20 +271,20 @@ public class PlayerListActivity extends ListActivity {
             }
         });
 
-        // The per-position sort state is sized by PosNumer and indexed by the spinner position.
+        // The per-position sort state is sized by PosNumber and indexed by the spinner position.
         // Column indexes are kName, kTeam and kPoints.
-        sortSelected = new int[PosNumer];
-        int[] d = { PosNumer, 3 };
+        sortSelected = new int[PosNumber];
+        int[] d = { PosNumber, 3 };
         descendingStatus = (boolean[][]) Array.newInstance(boolean.class, d);
         // The capacity allows one cache entry per position and sort type, e.g. 8 × 3 = 24 for IDP.
-        allPlayers = new Hashtable<String, ArrayList<Player>>(PosNumer * 3);
-        adapters = new Hashtable<String, PlayersAdapter<Player>>(PosNumer * 3);
+        allPlayers = new Hashtable<String, ArrayList<Player>>(PosNumber * 3);
+        adapters = new Hashtable<String, PlayersAdapter<Player>>(PosNumber * 3);
         leagueID = _targetTeam.info.getValue("competitionId");
         selectedPosition = _StartPosition;
         key = "k" + selectedPosition + "0";
         _target = _targetTeam.players;
 
-        for (int i = 0; i < PosNumer; i++) {
+        for (int i = 0; i < PosNumber; i++) {
             sortSelected[i] = 0;
             for (int j = 0; j < 3; j++) {
                 descendingStatus[i][j] = false;

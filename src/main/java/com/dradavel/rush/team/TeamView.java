@@ -95,7 +95,7 @@ public class TeamView extends View {
 	public Player								player;
 	public FantasyTeam							_team;
 	private Player[]							players;
-	private boolean[]							positionsOcupied;
+	private boolean[]							positionsOccupied;
 
 	/**
 	 * The context must be an Activity, since the application is reached through the cast Activity.
@@ -169,7 +169,7 @@ public class TeamView extends View {
 	}
 
 	/**
-	 * Only clears the slot; positionsOcupied stays set until the next layout rebuilds both arrays.
+	 * Only clears the slot; positionsOccupied stays set until the next layout rebuilds both arrays.
 	 */
 	public void RemPlayer(int index) {
 		Log.v( "TeamView", index + "" );
@@ -194,7 +194,7 @@ public class TeamView extends View {
 	}
 
 	/**
-	 * Rebuilds rects, players and positionsOcupied from _team and draws each slot. It only works
+	 * Rebuilds rects, players and positionsOccupied from _team and draws each slot. It only works
 	 * inside onDraw, because drawPlayer draws on the saved canvas.
 	 */
 	public void layoutPlayers() {
@@ -216,7 +216,7 @@ public class TeamView extends View {
 								(int) ( ( _simpleFormation_y[i] + bg_size.y ) * ratio ) );
 			}
 
-			positionsOcupied = new boolean[] { false, false, false, false, false, false, false, false, false };
+			positionsOccupied = new boolean[] { false, false, false, false, false, false, false, false, false };
 
 			Allplayers = _team.players;
 			players = new Player[] { null, null, null, null, null, null, null, null, null };
@@ -236,16 +236,16 @@ public class TeamView extends View {
 						// Takes the first free slot with a matching position. If none matches, i
 						// ends at 9 and the player is not drawn.
 						for (i = 0; i < 9; i++) {
-							if ( player.getInfo().getValue( "position" ).equals( _simpleFormation[i] ) && !positionsOcupied[i] ) {
+							if ( player.getInfo().getValue( "position" ).equals( _simpleFormation[i] ) && !positionsOccupied[i] ) {
 								players[i] = player;
-								positionsOcupied[i] = true;
+								positionsOccupied[i] = true;
 								break;
 							}
 						}
 						if ( i < 9 )
 							drawPlayer( i, player, _simpleFormation_x[i], _simpleFormation_y[i], false, bg_size );
 					} else {
-						positionsOcupied[0] = true;
+						positionsOccupied[0] = true;
 						players[0] = player;
 						player.info.putValue( "position", "DST" );
 						player.info.putValue( "isStar", "false" );
@@ -261,8 +261,8 @@ public class TeamView extends View {
 						player = (Player) Allplayers.get( i );
 						if ( player != null ) {
 							for (j = 0; j < 9; j++) {
-								if ( player.getInfo().getValue( "position" ).equals( _simpleFormation[j] ) && !positionsOcupied[j] ) {
-									positionsOcupied[j] = true;
+								if ( player.getInfo().getValue( "position" ).equals( _simpleFormation[j] ) && !positionsOccupied[j] ) {
+									positionsOccupied[j] = true;
 									players[j] = player;
 									break;
 								}
@@ -275,7 +275,7 @@ public class TeamView extends View {
 
 			// Any slot still free is drawn as an empty "add" slot that shows its position label.
 			for (i = 0; i < 9; i++) {
-				if ( !positionsOcupied[i] ) {
+				if ( !positionsOccupied[i] ) {
 					drawPlayer( i, null, _simpleFormation_x[i], _simpleFormation_y[i], false, bg_size );
 				}
 			}
@@ -290,7 +290,7 @@ public class TeamView extends View {
 			}
 
 			players = new Player[] { null, null, null, null, null, null, null, null, null, null, null };
-			positionsOcupied = new boolean[] { false, false, false, false, false, false, false, false, false, false, false };
+			positionsOccupied = new boolean[] { false, false, false, false, false, false, false, false, false, false, false };
 
 			Allplayers = _team.getPlayers();
 			// A team with fewer than 11 players throws at get(i), which is caught, so the
@@ -301,8 +301,8 @@ public class TeamView extends View {
 					player = (Player) Allplayers.get( i );
 					if ( player != null ) {
 						for (j = 0; j < 11; j++) {
-							if ( player.getInfo().getValue( "position" ).equals( _expertFormation[j] ) && !positionsOcupied[j] ) {
-								positionsOcupied[j] = true;
+							if ( player.getInfo().getValue( "position" ).equals( _expertFormation[j] ) && !positionsOccupied[j] ) {
+								positionsOccupied[j] = true;
 								players[j] = player;
 								break;
 							}
@@ -313,7 +313,7 @@ public class TeamView extends View {
 			}
 
 			for (i = 0; i < 11; i++) {
-				if ( !positionsOcupied[i] ) {
+				if ( !positionsOccupied[i] ) {
 					drawPlayer( i, null, _expertFormation_x[i], _expertFormation_y[i], false, bg_size );
 				}
 			}
@@ -365,7 +365,7 @@ public class TeamView extends View {
 		} else {
 			// An empty slot is marked free, so a tap on it opens the player list and not the
 			// player view.
-			positionsOcupied[formIndex] = false;
+			positionsOccupied[formIndex] = false;
 			_canvas.drawBitmap( _player_add, null,
 					new Rect( (int) ( ( rect.left + xy ) * ratio ), (int) ( ( rect.top + xy ) * ratio ),
 							(int) ( ( rect.left + xy + photo_size.x ) * ratio ),
@@ -415,7 +415,7 @@ public class TeamView extends View {
 								&& _downY < r.bottom ) {
 
 							if ( _team.info.getValue( "formation" ).equals( "1" ) ) {
-								if ( players[i] != null && positionsOcupied[i] ) {
+								if ( players[i] != null && positionsOccupied[i] ) {
 									_callBack_comp
 											.touchPlayer( players[i], _simpleFormation[i], i );
 									return true;
@@ -424,7 +424,7 @@ public class TeamView extends View {
 									return true;
 								}
 							} else {
-								if ( players[i] != null && positionsOcupied[i] ) {
+								if ( players[i] != null && positionsOccupied[i] ) {
 									_callBack_comp
 											.touchPlayer( players[i], _expertFormation[i], i );
 									return true;
