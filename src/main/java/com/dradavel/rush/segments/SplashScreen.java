@@ -57,8 +57,8 @@ public class SplashScreen extends Activity {
 				} catch (InterruptedException e) {
 					return;
 				} finally {
-					// Runs after a normal timeout or a touch, but not after an interrupt, because
-					// the return skips it.
+					// Runs after a timeout, a touch or an interrupt; finally runs even when the
+					// catch returns.
 					SplashScreen.this.finish();
 					// The action string is lower case, unlike the one other screens use to open
 					// the splash.
