@@ -48,7 +48,6 @@ public class LoginActivity extends Activity {
 	private String usr,pwd,FaceBookToken,TwittToken;
 	private AsyncFacebookRunner mAsyncRunner;
 	private Facebook mFacebook;
-	private Context _Con;
 	private LoginButton mLoginButton;	
 	private SharedPreferences settings;
 	private boolean RemMe,errorMsg;
@@ -67,7 +66,6 @@ public class LoginActivity extends Activity {
 
     	super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    	_Con=this;
 
         Window win = getWindow();
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -100,7 +98,7 @@ public class LoginActivity extends Activity {
 
     private void setUpView(boolean CheckedBtn) {
         if (RemMe && !errorMsg && settings.contains("RemTkn")){
-        	((Activity) _Con).setContentView(R.layout.splash);
+        	setContentView(R.layout.splash);
         	((TextView) findViewById(R.id.LoadingTextSplash)).setText(LogMsg);
         	usr=settings.getString("RemUs", "");
     		pwd=settings.getString("RemPwd", "");
@@ -114,7 +112,7 @@ public class LoginActivity extends Activity {
             loginThread.start();
         }
         else {
-        	((Activity) _Con).setContentView(R.layout.true_login_view);
+        	setContentView(R.layout.true_login_view);
             mLoginButton = (LoginButton) findViewById(R.id.login_facebook);
 
             mLoginButton.init(this, mFacebook);
@@ -177,7 +175,7 @@ public class LoginActivity extends Activity {
     		
     		}
     		if (m_ProgressDialog == null ) {
-    			m_ProgressDialog = ProgressDialog.show((Activity)this,getResources().getString(R.string.please_wait), getResources().getString(R.string.do_data), true);
+    			m_ProgressDialog = ProgressDialog.show(this,getResources().getString(R.string.please_wait), getResources().getString(R.string.do_data), true);
     		}
     		else{
     			m_ProgressDialog.show();
@@ -263,7 +261,7 @@ public class LoginActivity extends Activity {
         			if(message == null){
         				message = getResources().getString(R.string.no_connection_msg);
         			}
-        			((Activity) _Con).setContentView(R.layout.true_login_view);
+        			setContentView(R.layout.true_login_view);
         			showAlert(message);
         		}
         	}
@@ -329,7 +327,7 @@ public class LoginActivity extends Activity {
 	    public void onAuthSucceed() {
 	    	try{
 		    	if (m_ProgressDialog == null ) {
-		    		m_ProgressDialog = ProgressDialog.show((Activity)LoginActivity.this ,getResources().getString(R.string.please_wait), LogMsg, true);
+		    		m_ProgressDialog = ProgressDialog.show(LoginActivity.this ,getResources().getString(R.string.please_wait), LogMsg, true);
 		    	}
 		    	else {
 		    		m_ProgressDialog.show();

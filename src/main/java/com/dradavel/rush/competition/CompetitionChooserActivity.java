@@ -494,7 +494,6 @@ public class CompetitionChooserActivity extends Activity
 	            		};
 	            		
 	            		((ListView) findViewById(R.id.BitchList)).setAdapter(standing_adapter);
-	            		((ListView) findViewById(R.id.BitchList)).getOnItemClickListener();
 	            		((ListView) findViewById(R.id.BitchList)).setOnItemClickListener(standingClickListener);
 	            		switcher = ((ViewSwitcher)findViewById(R.id.PitchListSwitcher));
 	            		
@@ -600,7 +599,6 @@ public class CompetitionChooserActivity extends Activity
                 }
             };
             
-            ((ListView)findViewById(R.id.CompetitionList)).getOnItemClickListener();
 	        ((ListView)findViewById(R.id.CompetitionList)).setOnItemClickListener(competitionClickListener);
 	        
 	        timerRunnable = new Runnable() {
@@ -717,7 +715,6 @@ public class CompetitionChooserActivity extends Activity
                 		};
                 		
                 		standingsList.setAdapter(standing_adapter);
-                		standingsList.getOnItemClickListener();
                 		standingsList.setOnItemClickListener(standingClickListener);
    
 		            	if (isNoStanding){	            		
