@@ -268,12 +268,12 @@ public class ConvParser extends DefaultHandler {
 
 	// Copies the SAX attributes into a name/value map keyed by local name
 	private java.util.jar.Attributes giveMeAtt(Attributes atts) {
-		java.util.jar.Attributes tempor = new java.util.jar.Attributes();
+		java.util.jar.Attributes copy = new java.util.jar.Attributes();
 		for (int i = 0; i < atts.getLength(); i++) {
 			Log.v("VALUE", atts.getValue(i));
 			Log.v("KEY", atts.getLocalName(i));
-			tempor.putValue(atts.getLocalName(i), atts.getValue(i));
+			copy.putValue(atts.getLocalName(i), atts.getValue(i));
 		}
-		return tempor;
+		return copy;
 	}
 }

@@ -20,7 +20,7 @@ public class FanTeamParser extends DefaultHandler {
 
 	private ArrayList<Object> _dataItemsArray;
 
-	private FantasyTeam FantasyTeam;
+	private FantasyTeam fantasyTeam;
 	private Player player;
 	private FantasyEvent fantasyEvent;
 	private ArrayList<Object> events;
@@ -39,10 +39,10 @@ public class FanTeamParser extends DefaultHandler {
 			String qName, Attributes atts) throws SAXException {
 
 		if (localName.equals("FantasyTeam")) {
-			FantasyTeam = new FantasyTeam();
+			fantasyTeam = new FantasyTeam();
 			// Keys come from local names, so namespace prefixes are dropped, unlike ConvParser.
-			FantasyTeam.setInfo(giveMeAtt(atts));
-			FantasyTeam.players = new ArrayList<Object>();
+			fantasyTeam.setInfo(giveMeAtt(atts));
+			fantasyTeam.players = new ArrayList<Object>();
 		}
 		
 		else if (localName.equals("Team")) {
@@ -108,16 +108,16 @@ public class FanTeamParser extends DefaultHandler {
 		if(localName.equals("Player")){	
 			// Takes the list of the FantasyEvents inside this player, or keeps its own empty one.
 			player.events = events;
-			FantasyTeam.players.add(player);
+			fantasyTeam.players.add(player);
 		}
 		else if (localName.equals("FantasyTeam")) {
-			_dataItemsArray.add(FantasyTeam);
+			_dataItemsArray.add(fantasyTeam);
 		} 
 		
 		else if(localName.equals("Team")){
 			// Same rule as for players.
 			TeamPlayer.events = events;
-			FantasyTeam.players.add(TeamPlayer);
+			fantasyTeam.players.add(TeamPlayer);
 		}
 		
 		else if(localName.equals("FantasyEvent")){
@@ -148,9 +148,9 @@ public class FanTeamParser extends DefaultHandler {
 	
 	 // Copies the SAX attributes into a name/value map keyed by local name
 	 private java.util.jar.Attributes giveMeAtt(Attributes atts) { 
-	        java.util.jar.Attributes tempor = new java.util.jar.Attributes(); 
+	        java.util.jar.Attributes copy = new java.util.jar.Attributes(); 
 	        for (int i = 0; i < atts.getLength(); i++) 
-	            tempor.putValue(atts.getLocalName(i), atts.getValue(i)); 
-	        return tempor; 
+	            copy.putValue(atts.getLocalName(i), atts.getValue(i)); 
+	        return copy; 
 	    }
 }

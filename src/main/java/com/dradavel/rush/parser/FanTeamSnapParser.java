@@ -158,11 +158,11 @@ public class FanTeamSnapParser extends DefaultHandler {
 	
 	// Copies the SAX attributes into a name/value map keyed by local name
 	private java.util.jar.Attributes giveMeAtt(org.xml.sax.Attributes attr) {
-    	java.util.jar.Attributes tempor = new java.util.jar.Attributes(); 
+    	java.util.jar.Attributes copy = new java.util.jar.Attributes(); 
         for (int i=0 ;i < attr.getLength(); i++) {  
-        	tempor.putValue(attr.getLocalName(i), attr.getValue(i) );
+        	copy.putValue(attr.getLocalName(i), attr.getValue(i) );
 		}
-        return tempor;
+        return copy;
 	}
 
 }

@@ -152,10 +152,10 @@ public class FanTeamsParser extends DefaultHandler {
 
 	// Copies the SAX attributes into a name/value map keyed by local name.
 	private java.util.jar.Attributes giveMeAtt(Attributes attributes) {
-		java.util.jar.Attributes tempor = new java.util.jar.Attributes();
+		java.util.jar.Attributes copy = new java.util.jar.Attributes();
 		for (int i = 0; i < attributes.getLength(); i++)
-			tempor.putValue(attributes.getLocalName(i),
+			copy.putValue(attributes.getLocalName(i),
 					attributes.getValue(i));
-		return tempor;
+		return copy;
 	}
 }

@@ -307,13 +307,13 @@ public class FootboParser extends DefaultHandler {
 	
 	// Copies the SAX attributes into a name/value map keyed by qualified name
 	private java.util.jar.Attributes giveMeAtt(org.xml.sax.Attributes attr) {
-    	java.util.jar.Attributes tempor = new java.util.jar.Attributes(); 
+    	java.util.jar.Attributes copy = new java.util.jar.Attributes(); 
         for (int i=0 ;i < attr.getLength(); i++) {  
         	// Qualified names keep any prefix, such as "x:id". The jar Attributes.Name rules
         	// reject ':', so prefixed attributes cannot be copied.
-        	tempor.putValue(attr.getQName(i), attr.getValue(i) );
+        	copy.putValue(attr.getQName(i), attr.getValue(i) );
 		}
-        return tempor;
+        return copy;
 	}
 
 }

@@ -152,9 +152,9 @@ public class AddTeamActivity extends Activity {
 			if(formationSpinner.getSelectedItem().equals("IDP"))
 				id = "2";
 
-			OpenCompetition ocd = (OpenCompetition) ds.getCompetitions().get(0);
+			OpenCompetition openCompetition = (OpenCompetition) ds.getCompetitions().get(0);
 			
-			ArrayList<Object> teams = ds.createNewTeam(teamName, id, ocd.id);
+			ArrayList<Object> teams = ds.createNewTeam(teamName, id, openCompetition.id);
 			// This is cleared before the call result is checked, so the alert runnable only shows
 			// an error set by this attempt.
 			exceptionValue = null;
