@@ -116,7 +116,8 @@ public class AboutScreen extends Activity {
             	return true;
                 
                 
-            // This menu item is never added, so this case cannot run; loginPrefs is never assigned here.
+            // This menu item is never added, so this case cannot run; loginPrefs is never assigned
+            // here.
             case SIGN_OUT:
             	 SharedPreferences.Editor editor = loginPrefs.edit();
                  editor.clear();
